@@ -1,0 +1,31 @@
+package com.talnorix.android.activity;
+
+import android.content.DialogInterface;
+
+import com.talnorix.android.model.SessionInfo;
+
+/**
+ * Runs only on the positive button; passes the goods id and the position shifted back by one to
+ * match items.
+ */
+class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+	final ItemMenuClickListener dialogListener;
+
+	private final SessionInfo goods;
+	private final int position;
+
+	DeleteConfirmListener2(final ItemMenuClickListener itemMenuClickListener,
+			final SessionInfo sessionInfo, final int position) {
+		super();
+		dialogListener = itemMenuClickListener;
+		goods = sessionInfo;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		final String goodsId = goods.getName();
+		dialogListener.itemLongClickListener.mySellBuy.unvalidateGood(goodsId,
+				position - 1);
+	}
+}

@@ -1,0 +1,38 @@
+package com.talnorix.android.activity;
+
+import android.os.AsyncTask;
+
+import com.talnorix.android.model.MediaInfo;
+
+import java.io.File;
+
+class DiscountImageCleanTask extends AsyncTask<Object, Object, Object> {
+	final MyDiscount discount;
+	
+	DiscountImageCleanTask(MyDiscount discount){
+		this.discount = discount;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		for(int i=0; i<discount.items.size(); i++){
+			MediaInfo info = (MediaInfo)discount.items.get(i);
+			String url = info.getDescription();
+			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
+			File file = new File(filePath);
+			if(file.exists()){
+				file.delete();
+			}
+		}
+		for(int i=0; i<discount.items.size();i++){
+			MediaInfo info = (MediaInfo)discount.items.get(i);
+			String url = info.getDescription();
+			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
+			File file = new File(filePath);
+			if(file.exists()){
+				file.delete();
+			}
+		}
+		return null;
+	}
+}

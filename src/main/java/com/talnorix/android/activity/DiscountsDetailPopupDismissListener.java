@@ -1,0 +1,17 @@
+package com.talnorix.android.activity;
+
+import android.widget.PopupWindow;
+
+class DiscountsDetailPopupDismissListener implements PopupWindow.OnDismissListener {
+	final DiscountsDetail detail;
+	DiscountsDetailPopupDismissListener (DiscountsDetail _detail_) {
+		detail = _detail_;
+	}
+
+	@Override
+	public void onDismiss() {
+		// Closing this popup also closes awardPopup; a null awardPopup is skipped.
+		if (detail.awardPopup != null)
+			detail.awardPopup.dismiss();
+	}
+}

@@ -1,0 +1,41 @@
+package com.talnorix.android.activity;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.talnorix.android.R;
+import com.talnorix.android.model.KeyValue;
+
+/**
+ * Selects a goods type: stores its key in typeId and highlights only the clicked button.
+ */
+class FirstLevelClickListener implements View.OnClickListener {
+	final CategoryAdapter adapter;
+
+	private final int position;
+	private final Button button;
+
+	FirstLevelClickListener(final CategoryAdapter categoryadapter, final int position, final Button btn) {
+		super();
+		adapter = categoryadapter;
+		this.position = position;
+		button = btn;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		Log.i("随手淘", ((KeyValue) adapter.items.get(position)).value);
+		adapter.releaseDiscounts.typeId = ((KeyValue) adapter.items.get(position)).key;
+		// All buttons built so far are reset first, then the clicked one turns orange, so exactly
+		// one stays highlighted.
+		for (final Object o : adapter.buttons) {
+			final Button btn_cancel = (Button) o;
+			btn_cancel.setTextColor(adapter.releaseDiscounts.getResources().getColor(R.color.middle_gray));
+			btn_cancel.setBackgroundResource(R.drawable.bt_home_category_off);
+		}
+
+		button.setTextColor(adapter.releaseDiscounts.getResources().getColor(R.color.orange));
+		button.setBackgroundResource(R.drawable.bt_home_category_on);
+	}
+}

@@ -1,0 +1,25 @@
+package com.talnorix.android.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * 点击按钮，关闭页面的事件监听器
+ *
+ */
+
+class GoodsFinishListener implements DialogInterface.OnClickListener {
+	final ReleaseGoodsResponseHandler handler;
+	GoodsFinishListener (ReleaseGoodsResponseHandler _handler_) {
+		handler = _handler_;
+	}
+
+	/**
+	 * 对话框点击事件监听器
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Closes the form after a successful edit; the dialog cannot be cancelled, so this is its
+		// only exit.
+		handler.goods.finish();
+	}
+}

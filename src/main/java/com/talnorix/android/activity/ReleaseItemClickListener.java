@@ -1,0 +1,26 @@
+package com.talnorix.android.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talnorix.android.model.MediaInfo;
+
+class ReleaseItemClickListener implements AdapterView.OnItemClickListener {
+	final MyDiscount discount;
+	
+	ReleaseItemClickListener(MyDiscount discount){
+		this.discount = discount;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View view, int position,
+			long arg3) {
+		// the list has a header row, so positions are shifted by one
+		MediaInfo info = (MediaInfo)discount.items.get(position-1);
+		String id = info.getAuthor();
+		Intent intent = new Intent(discount, DiscountsDetail.class);
+		intent.putExtra("goodsId", id);
+		discount.startActivity(intent);
+	}
+}

@@ -1,0 +1,25 @@
+package com.talnorix.android.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talnorix.android.model.MediaInfo;
+
+class RewardItemClickListener implements AdapterView.OnItemClickListener {
+	final MyDiscount discount;
+	
+	RewardItemClickListener(MyDiscount discount){
+		this.discount = discount;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View view, int position,
+			long arg3) {
+		MediaInfo info = (MediaInfo)discount.items.get(position-1);
+		String id = info.getTitle();
+		Intent intent = new Intent(discount, DiscountsDetail.class);
+		intent.putExtra("goodsId", id);
+		discount.startActivity(intent);
+	}
+}

@@ -1,0 +1,22 @@
+package com.talnorix.android.activity;
+
+import android.content.DialogInterface;
+
+import com.talnorix.android.model.SessionInfo;
+
+class SellBuyDeleteConfirmListener implements DialogInterface.OnClickListener {
+	final SellBuyItemLongClickListener owner;
+	private final int position;
+	
+	SellBuyDeleteConfirmListener(SellBuyItemLongClickListener owner, int position){
+		this.owner = owner;
+		this.position = position;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		SessionInfo info = (SessionInfo)owner.buy.items.get(position-1);
+		String kindName = info.getKind();
+		owner.buy.deleteCollect(kindName, position-1);
+	}
+}

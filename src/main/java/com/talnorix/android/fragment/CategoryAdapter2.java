@@ -1,0 +1,88 @@
+package com.talnorix.android.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+
+import com.talnorix.android.R;
+import com.talnorix.android.model.KeyValue;
+import com.talnorix.android.util.DensityUtil;
+
+import java.util.ArrayList;
+
+/*
+ * 分类适配器
+ * 
+ */
+class CategoryAdapter2 extends BaseAdapter {
+	final HomeFragment owner;
+
+	private Context context;
+	private ArrayList categories;
+	/**
+	 * Every bound button is appended, so the list grows with each getView call and is what the
+	 * listeners reset.
+	 */
+	ArrayList selectedButtons;
+
+	public CategoryAdapter2(final HomeFragment owner, Context context,
+			ArrayList categories) {
+		super();
+		this.owner = owner;
+		this.context = context;
+		this.categories = categories;
+		selectedButtons = new ArrayList();
+	}
+
+	@Override
+	public int getCount() {
+		return categories.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// convertView is not reused; every bind creates a new button.
+		final Button button = new Button(context);
+		// Binding overwrites owner.selectedTypeId with this row's key; the tag keeps the key for
+		// the listeners.
+		owner.selectedTypeId = ((KeyValue) owner.categories.get(position)).key;
+		button.setText(((KeyValue) categories.get(position)).value);
+		button.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dipToPx(
+				owner.getActivity().getApplicationContext(), 82), DensityUtil
+				.dipToPx(owner.getActivity().getApplicationContext(), 82)));
+		button.setTextSize(10f); // 字体大小设置
+		button.setTextColor(Color.WHITE); // 文本颜色为白色
+		button.setBackgroundResource(R.drawable.bg_category_off); // 背景为未选中样式
+		button.setTag(owner.selectedTypeId);
+		// position must be 0..5 to index the icon arrays.
+		owner.setCategoryOffIcon(button, position);
+		// The key must parse as an int. The category chosen last time is shown highlighted again
+		// when rebound.
+		if (owner.lastSelectedTypeId.equals(owner.selectedTypeId))
+			owner.highlightCategory(Integer.parseInt(button.getTag().toString()), button);
+
+		selectedButtons.add(button);
+		// 分类触摸事件
+
+		button.setOnTouchListener(new CategoryTouchListener2(this, button,
+				position));
+
+		button.setOnClickListener(new CategoryClickListener2(this, position,
+				button)); // 分类单击事件处理
+		return button;
+	}
+}

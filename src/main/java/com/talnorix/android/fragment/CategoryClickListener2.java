@@ -1,0 +1,49 @@
+package com.talnorix.android.fragment;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.talnorix.android.model.KeyValue;
+
+/**
+ * 商品按钮单击事件侦听器
+ * 
+ *
+ */
+class CategoryClickListener2 implements View.OnClickListener {
+
+	final CategoryAdapter2 adapter;
+	private final int position;
+	private final Button button;
+
+	CategoryClickListener2(final CategoryAdapter2 adapter,
+			final int position, final Button button) {
+		this.adapter = adapter;
+		this.position = position;
+		this.button = button;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Log.i("随手淘",
+				((KeyValue) adapter.owner.categories.get(position)).value);
+		adapter.owner.selectedTypeId = ((KeyValue) adapter.owner.categories
+				.get(position)).key;
+		adapter.owner.resetCategoryButtons(adapter.selectedButtons);
+		// selectedTypeId must be numeric or parseInt throws NumberFormatException.
+		adapter.owner.highlightCategory(
+				Integer.parseInt(adapter.owner.selectedTypeId), button);
+		// The hot tab reloads from page 1; the nearby tab reloads with its current nearPage.
+		if (adapter.owner.isHotTab) {
+			adapter.owner.onRefresh();
+		} else {
+			adapter.owner.loadNearGoods("pull_to_refresh",
+					adapter.owner.nearPage, adapter.owner.selectedTypeId);
+		}
+		adapter.owner.mainActivity.hideProgress();
+		// Stored last so the next rebind of the category list highlights this choice.
+		adapter.owner.lastSelectedTypeId = adapter.owner.selectedTypeId;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.talnorix.android.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talnorix.android.activity.DiscountsDetail;
+import com.talnorix.android.model.MediaInfo;
+
+class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+
+	final DiscountFragment fragment;
+
+	DiscountItemClickListener(DiscountFragment discountFragment) {
+		this.fragment = discountFragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View arg1, int position, long arg3) {
+		// the header and footer rows carry no discount
+		if (position < 1 || position > fragment.discountList.size()) {
+			return;
+		}
+		// Row 0 is the header, so row n shows discountList item n - 1.
+		MediaInfo selected = (MediaInfo) fragment.discountList.get(position - 1);
+		// appendDiscounts stores the discount id in title.
+		String goodsId = selected.getTitle();
+
+		Intent intent = new Intent(fragment.context4, DiscountsDetail.class);
+		intent.putExtra("goodsId", goodsId);
+		fragment.a(intent);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.talnorix.android.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.activity.GoodsDetail;
+
+class GoodsItemClickListener2 implements AdapterView.OnItemClickListener {
+	final HomeFragment home;
+
+	GoodsItemClickListener2(HomeFragment this$0) {
+		home = this$0;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// position 0 is the list header
+		String goodsId = ((SessionInfo) home.nearGoods.get(position - 1)).getName();
+		Intent intent = new Intent(home.context, GoodsDetail.class);
+		intent.putExtra("goodsId", goodsId);
+		home.a(intent);
+	}
+}

@@ -1,0 +1,125 @@
+package com.talnorix.android.fragment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talnorix.android.R;
+import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.util.CommonUtils;
+import com.talnorix.android.view.waterfallsflow.XListView;
+import com.talnorix.android.view.widget.ScaleImageView;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Backs the hot list with home.goodsList. Constructing it replaces that list with a new empty one,
+ * dropping any earlier items.
+ */
+public class IndexGoodsAdapter extends BaseAdapter {
+
+	final HomeFragment home;
+
+	public IndexGoodsAdapter(HomeFragment this$0, Context context,
+			XListView listView) {
+		home = this$0;
+		home.goodsList = new LinkedList<SessionInfo>();
+	}
+
+	public void addGoods(List list) {
+		home.goodsList.addAll(list);
+	}
+
+	/**
+	 * Clears the list and then copies the new items one by one. Each element must be a SessionInfo
+	 * or the cast throws.
+	 */
+	public void replaceGoods(List listgoods) {
+		home.goodsList.clear();
+		List gll = listgoods;
+		for (Iterator iterator = gll.iterator(); iterator
+				.hasNext(); home.goodsList.add((SessionInfo) iterator
+				.next()))
+			;
+	}
+
+	@Override
+	public int getCount() {
+		return home.goodsList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return home.goodsList.get(position);
+	}
+
+	@Override
+	public long getItemId(int id) {
+		// Every item reports id 0.
+		return 0L;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SessionInfo gfl = (SessionInfo) home.goodsList.get(position);
+
+		if (convertView == null) {
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.item_index, null);
+			IndexViewHolder viewHolder = new IndexViewHolder(this);
+
+			viewHolder.headerLayout = (LinearLayout) convertView
+					.findViewById(R.id.header_layout);
+			viewHolder.month = (TextView) convertView.findViewById(R.id.month);
+			viewHolder.day = (TextView) convertView.findViewById(R.id.day);
+			viewHolder.todayAdd = (TextView) convertView
+					.findViewById(R.id.today_add);
+			viewHolder.pic = (ScaleImageView) convertView
+					.findViewById(R.id.news_pic);
+			viewHolder.goodsDescribe = (TextView) convertView
+					.findViewById(R.id.goods_describe);
+			viewHolder.viewNum = (TextView) convertView
+					.findViewById(R.id.view_num);
+			viewHolder.price = (TextView) convertView.findViewById(R.id.price);
+			convertView.setTag(viewHolder);
+		}
+		IndexViewHolder holder = (IndexViewHolder) convertView.getTag();
+
+		// The image size comes from the item's statusCode and errorCode fields.
+		holder.pic.setImageWidth(gfl.getStatusCode());
+		holder.pic.setImageHeight(gfl.getErrorCode());
+		holder.goodsDescribe.setText(gfl.getToken());
+		holder.viewNum.setText(gfl.getStartTime() + "");
+		holder.price.setText(CommonUtils.formatPrice(gfl.getEndTime()));
+		// Loads by getSecret(), which GoodsListTask fills from the row's "id".
+		home.imageLoader.loadImage(gfl.getSecret(), holder.pic);
+
+		// only the first item shows the date header
+		if (position == 0) {
+			holder.headerLayout.setVisibility(View.VISIBLE);
+			holder.month.setText(home.sortKey + "月");
+			// Drops the first character of filterKey and zero-pads a single remaining digit, so
+			// "15" becomes "5" and then "05". An empty filterKey throws.
+			String tmpkey = home.filterKey.substring(1);
+			if(tmpkey.length()==1){
+				tmpkey = "0"+tmpkey;
+			}
+			holder.day.setText(tmpkey);
+			// searchKeyword must not be null. An empty value leaves the previous todayAdd text in
+			// place.
+			if (!HomeFragment.searchKeyword.equals("")) {
+				holder.todayAdd.setText(HomeFragment.searchKeyword);
+			}
+		} else {
+			// Recycled rows must hide the header again, since only position 0 shows it.
+			holder.headerLayout.setVisibility(View.GONE);
+		}
+		return convertView;
+	}
+}

@@ -1,0 +1,76 @@
+package com.talnorix.android.fragment;
+
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talnorix.android.R;
+import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.network.ImageDownloadTask;
+import com.talnorix.android.util.CommonUtils;
+
+import java.io.File;
+
+/**
+ * Adapter over home.nearGoods. getItem always returns null, so callers read nearGoods directly.
+ */
+class NearbyGoodsAdapter extends BaseAdapter {
+    final HomeFragment home;
+    
+    NearbyGoodsAdapter(HomeFragment homeFragment){
+    	this.home = homeFragment;
+    }
+    
+	@Override
+	public int getCount() {
+		return home.nearGoods.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(home.context).inflate(
+					R.layout.list_item_nearby, null);
+		}
+
+		SessionInfo vo = (SessionInfo) home.nearGoods.get(position);
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
+		String imgUrl = vo.remark;
+		// The file name is everything after the last '/', so "a/b/c.jpg" gives "c.jpg". A URL
+		// without '/' is used whole.
+		String filename = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
+		String local = "/sdcard/talnorix/images" + filename;
+		
+		// download when not cached on the sd card yet
+		if (!new File(local).exists()) {
+			// The view passed in is the recycled row's ImageView, so the task sets the image on
+			// whatever row holds it when it finishes.
+			new ImageDownloadTask().execute(imgUrl, filename, imageView);
+		} else {
+			imageView.setImageBitmap(BitmapFactory.decodeFile(local));
+		}
+		TextView brief = (TextView) convertView.findViewById(R.id.brief);
+		TextView distance = (TextView) convertView.findViewById(R.id.distance);
+		TextView price = (TextView) convertView.findViewById(R.id.price);
+
+		brief.setText(vo.getToken());
+		distance.setText(vo.note);
+		price.setText(CommonUtils.formatPrice(vo.getEndTime()));
+		return convertView;
+	}
+	
+}
