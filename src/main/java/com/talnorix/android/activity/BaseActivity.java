@@ -1,6 +1,8 @@
 package com.talnorix.android.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
@@ -81,15 +83,16 @@ public class BaseActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		// The dialog is created here, so subclasses must call super.onCreate before using
 		// loadingDialog. The user cannot cancel it.
-		loadingDialog = LoadingDialog.createDialog(this);
+		loadingDialog = LoadingDialog.create(this);
 		loadingDialog.setMessage("正在通信");
 		loadingDialog.setCancelable(false);
-	
+		registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(connectionReceiver);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ class CategoryButtonAdapter extends BaseAdapter {
 		button.setText(goods.categories.get(position).value);
 		// Height is 48 dp converted to pixels for the screen density, e.g. 96 px at density 2.0.
 		button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
-                DensityUtil.dipToPx(goods.getApplicationContext(), 48.0F)));
+                DensityUtil.dip2px(goods.getApplicationContext(), 48.0F)));
 		button.setTextSize(13);
 		button.setTextColor(goods.getResources().getColor(R.color.middle_gray));
 		button.setBackgroundResource(R.drawable.bt_home_category_off);

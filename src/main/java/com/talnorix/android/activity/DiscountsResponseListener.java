@@ -87,14 +87,14 @@ class DiscountsResponseListener implements ResultCallback {
 				discountsDetail.commentEditText.setText("");
 				break;
 			case 5: // report options loaded
-				List<String> itemList = new ArrayList<String>();
+				ArrayList<String> itemList = new ArrayList<String>();
 				JSONArray options= jsonObj.getJSONArray("returnObj");
 				for(int i =0; i<options.length(); i++){
 					itemList.add(options.getString(i));
 				}
 				discountsDetail.reportAdapter.setItems(itemList);
 				discountsDetail.reportAdapter.notifyDataSetChanged();
-				discountsDetail.reportPopup.showAtLocation(discountsDetail.reportGrid, Gravity.CENTER, 0, 0);
+				discountsDetail.reportPopup.showAtLocation(discountsDetail.backBar, Gravity.CENTER, 0, 0);
 				break;
 			case 6: // reward amount checked, ask for confirmation
 				JSONObject optionObj = jsonObj.getJSONObject("returnObj");

@@ -2,6 +2,7 @@ package com.talnorix.android.activity;
 
 import android.graphics.Color;
 import android.text.TextPaint;
+import android.content.Intent;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -16,7 +17,9 @@ class LinkSpan extends ClickableSpan {
 
 	@Override
     public void onClick(View widget) {
-		text.substring(1, text.length());
+		Intent intent = new Intent(detail, WebActivity.class);
+		intent.putExtra("url", text.substring(1, text.length()));
+		detail.startActivity(intent);
     }
 
 	/**

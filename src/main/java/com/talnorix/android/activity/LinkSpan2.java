@@ -2,12 +2,15 @@ package com.talnorix.android.activity;
 
 import android.graphics.Color;
 import android.text.TextPaint;
+import android.app.AlertDialog;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.talnorix.android.R;
+
 /**
- * Renders text as an underlined, link-coloured span. The click handler only takes the text after
- * its first character.
+ * Renders text as an underlined, link-coloured span. A click takes the number after the text's
+ * first character and asks whether to call it.
  */
 class LinkSpan2 extends ClickableSpan {
 
@@ -21,7 +24,13 @@ class LinkSpan2 extends ClickableSpan {
 		
 	@Override
 	public void onClick(View widget) {
-		String mobile = text.substring(1, text.length());
+		goodsDetail.mobile = text.substring(1, text.length());
+		AlertDialog.Builder builder = new AlertDialog.Builder(goodsDetail);
+		builder.setTitle(R.string.kind_tip);
+		builder.setMessage("拨打 " + goodsDetail.mobile + " ？");
+		builder.setPositiveButton("拨打", new PhoneCallClickListener(goodsDetail));
+		builder.setNegativeButton("取消", null);
+		builder.show();
 	}
 	
 	@Override

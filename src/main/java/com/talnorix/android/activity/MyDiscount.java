@@ -54,7 +54,7 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "findShAwardFavorablePage");
-			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNo().toString());
+			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNumber().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -120,7 +120,7 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "findShMineFavorablePage");
-			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNo().toString());
+			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNumber().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		try {
 			object.put("serviceFunction", "findShGood");
 			object.put("id", secondHandId);
-			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNo().toString());
+			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNumber().toString());
 			object.put("showType", true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -66,7 +66,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "findShCollectList");
-			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNo().toString());
+			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNumber().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -133,7 +133,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "findMineShGoodsList");
-			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNo().toString());
+			object.put("phoneNo", new PhoneNumberHelper(this).getPhoneNumber().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -64,7 +64,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 	 */
 	boolean hasIndexPic = false, hasPic2 = false, hasPic3 = false;
 	
-	ArrayList categories = new ArrayList();
+	ArrayList<KeyValue> categories = new ArrayList();
 	
 	/**
 	 * Sent as-is with every add or update request, so 0 goes out if nothing has set them.
@@ -76,7 +76,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 	 */
 	String oldTypeId = "";
 	
-	List itemList = new ArrayList();
+	List<Button> typeList = new ArrayList();
 	
 	/**
 	 * Builds the addShGoods request and uploads it with the slot pictures. The index picture path
@@ -100,7 +100,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		// Task code 1 marks an add. This activity uses 2 for the type list and 3 for an update.
-		UploadTask task = new UploadTask(this, 1, new MyResponseHandler(this));
+		UploadTask task = new UploadTask(this, 1, new ReleaseGoodsResponseHandler(this));
 		
 		ArrayList urls = new ArrayList();
 		urls.add(this.saveDir + "/indexpic.jpg");
@@ -139,7 +139,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PostRequestTask task = new PostRequestTask(this,2, new MyResponseHandler(this));
+		PostRequestTask task = new PostRequestTask(this,2, new ReleaseGoodsResponseHandler(this));
 		task.execute("secondhandService", params, null);
 	}
 	
@@ -394,7 +394,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		UploadTask task = new UploadTask(this, 3, new MyResponseHandler(this));
+		UploadTask task = new UploadTask(this, 3, new ReleaseGoodsResponseHandler(this));
 		
 		ArrayList pictures = new ArrayList();
 		pictures.add(this.saveDir + "/indexpic.jpg");
@@ -454,7 +454,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		case 4: {
 			if (indexPicUri != null) {
-				Bitmap bm = CommonUtils.getBitmapFromUri(indexPicUri, this);
+				Bitmap bm = CommonUtils.loadBitmap(indexPicUri, this);
 				indexImage.setImageBitmap(bm);
 				hasIndexPic = true;
 			}
@@ -463,7 +463,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		case 5: {
 			if (indexPicUri != null) {
-				Bitmap bm = CommonUtils.getBitmapFromUri(pic2Uri, this);
+				Bitmap bm = CommonUtils.loadBitmap(pic2Uri, this);
 				pic2Image.setImageBitmap(bm);
 				hasPic2 = true;
 			}
@@ -472,7 +472,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		case 6: {
 			if (indexPicUri != null) {
-				Bitmap bm = CommonUtils.getBitmapFromUri(pic3Uri, this);
+				Bitmap bm = CommonUtils.loadBitmap(pic3Uri, this);
 				pic3Image.setImageBitmap(bm);
 				hasPic3 = true;
 			}
@@ -481,7 +481,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		case 7: {
 			if (indexPicUri != null) {
-				Bitmap bm = CommonUtils.getBitmapFromUri(indexPicUri, this);
+				Bitmap bm = CommonUtils.loadBitmap(indexPicUri, this);
 				indexImage.setImageBitmap(bm);
 				hasIndexPic = true;
 			}
@@ -490,7 +490,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		case 8: {
 			if (pic2Uri != null) {
-				Bitmap bm = CommonUtils.getBitmapFromUri(pic2Uri, this);
+				Bitmap bm = CommonUtils.loadBitmap(pic2Uri, this);
 				pic2Image.setImageBitmap(bm);
 				hasPic2 = true;
 			}
@@ -499,7 +499,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		case 9: {
 			if (pic3Uri != null) {
-				Bitmap bm = CommonUtils.getBitmapFromUri(pic3Uri, this);
+				Bitmap bm = CommonUtils.loadBitmap(pic3Uri, this);
 				pic3Image.setImageBitmap(bm);
 				hasPic3 = true;
 			}

@@ -90,8 +90,8 @@ class ReleaseGoodsResponseHandler implements ResultCallback {
 				    		break;
 
 				    	case 3:
-		    				// lastPutinMobile is stored only once the edit has succeeded.
-		    				SharedPrefs.putString(goods, "last_putin_mobile", goods.lastPutinMobile);
+		    				// lastMobile is stored only once the edit has succeeded.
+		    				SharedPrefs.putString(goods, "last_putin_mobile", goods.lastMobile);
 
 				    		builder = new AlertDialog.Builder(goods);
 				    		builder.setTitle(goods.getString(R.string.kind_tip));

@@ -59,8 +59,8 @@ class CategoryAdapter extends BaseAdapter {
 		Button b = new Button(context);
 		b.setText(((KeyValue) types.get(position)).value);
 		b.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(
-				fragment.b().getApplicationContext(), 82), DensityUtil.dip2px(
-				fragment.b().getApplicationContext(), 82)));
+				fragment.getActivity().getApplicationContext(), 82), DensityUtil.dip2px(
+				fragment.getActivity().getApplicationContext(), 82)));
 		b.setTextSize(10);
 		b.setTextColor(Color.WHITE);
 		b.setBackgroundResource(R.drawable.bg_category_off);

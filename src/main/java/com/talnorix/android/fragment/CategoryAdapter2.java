@@ -61,9 +61,9 @@ class CategoryAdapter2 extends BaseAdapter {
 		// the listeners.
 		owner.selectedTypeId = ((KeyValue) owner.categories.get(position)).key;
 		button.setText(((KeyValue) categories.get(position)).value);
-		button.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dipToPx(
+		button.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(
 				owner.getActivity().getApplicationContext(), 82), DensityUtil
-				.dipToPx(owner.getActivity().getApplicationContext(), 82)));
+				.dip2px(owner.getActivity().getApplicationContext(), 82)));
 		button.setTextSize(10f); // 字体大小设置
 		button.setTextColor(Color.WHITE); // 文本颜色为白色
 		button.setBackgroundResource(R.drawable.bg_category_off); // 背景为未选中样式

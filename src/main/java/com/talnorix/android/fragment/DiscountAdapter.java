@@ -53,7 +53,7 @@ class DiscountAdapter extends BaseAdapter {
 
 		ImageView Icon = (ImageView) convertView.findViewById(R.id.img);
 
-		String filePath = Discount.filePath;
+		String filePath = Discount.getDescription();
 		// Only the last path segment names the local copy. A path without '/' uses the whole
 		// string, since lastIndexOf returns -1.
 		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);

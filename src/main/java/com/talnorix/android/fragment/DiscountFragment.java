@@ -212,7 +212,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	 * @return view created
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is returned unattached, since attachToRoot is false.
 		return inflater.inflate(R.layout.fragment_discount, container, false);
@@ -222,9 +222,9 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	 * Do some initialization work related with activity
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		context4 = b().getApplicationContext();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		context4 = getActivity().getApplicationContext();
 
 		// initViews must run before any load. The loaders and their responses use listView, the
 		// footer and categoryAdapter, which it creates.
@@ -234,44 +234,44 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 
 		// registerMember is sent on every start until an accepted action 10 response stores
 		// isRegUser as true.
-		boolean isRegisted = SharedPrefs.getBoolean(b(), "isRegUser", false);
+		boolean isRegisted = SharedPrefs.getBoolean2(getActivity(), "isRegUser", false);
 		if (!isRegisted) {
 			registerMember();
 		}
 	}
 
 	@Override
-	public void g() {
+	public void onStart() {
 
-		super.g();
+		super.onStart();
 	}
 
 	/**
 	 * Looks up the views and wires the listeners. Every field used by the loaders is set here.
 	 */
 	private void initViews() {
-		menuLayout = (RelativeLayout) b().findViewById(R.id.relayout_menu);
-		allLayout = (RelativeLayout) e().findViewById(R.id.relayout_all);
+		menuLayout = (RelativeLayout) getActivity().findViewById(R.id.relayout_menu);
+		allLayout = (RelativeLayout) getView().findViewById(R.id.relayout_all);
 		allLayout.setOnClickListener(this);
-		onlineLayout = (RelativeLayout) e().findViewById(R.id.relayout_online);
+		onlineLayout = (RelativeLayout) getView().findViewById(R.id.relayout_online);
 		onlineLayout.setOnClickListener(this);
-		offlineLayout = (RelativeLayout) e().findViewById(
+		offlineLayout = (RelativeLayout) getView().findViewById(
 				R.id.relayout_offline);
 		offlineLayout.setOnClickListener(this);
-		allText = (TextView) e().findViewById(R.id.tv_all);
-		onlineText = (TextView) e().findViewById(R.id.tv_online);
-		offlineText = (TextView) e().findViewById(R.id.tv_offline);
+		allText = (TextView) getView().findViewById(R.id.tv_all);
+		onlineText = (TextView) getView().findViewById(R.id.tv_online);
+		offlineText = (TextView) getView().findViewById(R.id.tv_offline);
 
-		classifyButton = (ImageView) e().findViewById(R.id.home_bt_classify);
+		classifyButton = (ImageView) getView().findViewById(R.id.home_bt_classify);
 		classifyButton.setOnClickListener(this);
 
-		entryButton = (ImageView) e().findViewById(R.id.home_bt_entry);
+		entryButton = (ImageView) getView().findViewById(R.id.home_bt_entry);
 		entryButton.setOnClickListener(this);
-		titleText = (TextView) e().findViewById(R.id.home_title);
+		titleText = (TextView) getView().findViewById(R.id.home_title);
 		titleText.setText("优惠情报");
 
 		// initialize the full list view
-		listView = (PullToRefreshListView) e().findViewById(R.id.listview);
+		listView = (PullToRefreshListView) getView().findViewById(R.id.listview);
 		// The footer shows either loading progress or the all-loaded text. The progress starts
 		// hidden.
 		footerView = LayoutInflater.from(context4).inflate(
@@ -292,9 +292,9 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		// Built over typeList itself, so entries added later show after notifyDataSetChanged.
 		categoryAdapter = new CategoryAdapter(this, context4, typeList);
 
-		mainActivity = (MainActivity) this.b();
+		mainActivity = (MainActivity) this.getActivity();
 
-		hintLayer = (LinearLayout) e().findViewById(R.id.hint_layer);
+		hintLayer = (LinearLayout) getView().findViewById(R.id.hint_layer);
 	}
 
 	@Override
@@ -305,9 +305,9 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.relayout_all:
 			if (!allSelected) {
-				allText.setTextColor(c().getColor(R.color.orange));
-				offlineText.setTextColor(c().getColor(R.color.deep_gray));
-				onlineText.setTextColor(c().getColor(R.color.deep_gray));
+				allText.setTextColor(getResources().getColor(R.color.orange));
+				offlineText.setTextColor(getResources().getColor(R.color.deep_gray));
+				onlineText.setTextColor(getResources().getColor(R.color.deep_gray));
 				allLayout.setBackgroundResource(R.drawable.bt_home_left);
 				onlineLayout.setBackgroundResource(R.drawable.bt_home_right);
 				offlineLayout.setBackgroundResource(R.drawable.bt_home_right);
@@ -324,12 +324,12 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.relayout_offline:
 			if (!offlineSelected) {
-				offlineText.setTextColor(c().getColor(R.color.orange));
+				offlineText.setTextColor(getResources().getColor(R.color.orange));
 				offlineLayout.setBackgroundResource(R.drawable.bt_home_left);
 
-				allText.setTextColor(c().getColor(R.color.deep_gray));
+				allText.setTextColor(getResources().getColor(R.color.deep_gray));
 				allLayout.setBackgroundResource(R.drawable.bt_home_right);
-				onlineText.setTextColor(c().getColor(R.color.deep_gray));
+				onlineText.setTextColor(getResources().getColor(R.color.deep_gray));
 				onlineLayout.setBackgroundResource(R.drawable.bt_home_right);
 
 				page = 1;
@@ -342,12 +342,12 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.relayout_online:
 			if (!onlineSelected) {
-				onlineText.setTextColor(c().getColor(R.color.orange));
+				onlineText.setTextColor(getResources().getColor(R.color.orange));
 				onlineLayout.setBackgroundResource(R.drawable.bt_home_left);
 
-				allText.setTextColor(c().getColor(R.color.deep_gray));
+				allText.setTextColor(getResources().getColor(R.color.deep_gray));
 				allLayout.setBackgroundResource(R.drawable.bt_home_right);
-				offlineText.setTextColor(c().getColor(R.color.deep_gray));
+				offlineText.setTextColor(getResources().getColor(R.color.deep_gray));
 				offlineLayout.setBackgroundResource(R.drawable.bt_home_right);
 
 				page = 1;
@@ -547,9 +547,9 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 
 		// id indexes the icon arrays, 0..4. setCompoundDrawables uses the bounds as given, so the
 		// 38dp square is set first. The icon sits above the text.
-		Drawable d = c().getDrawable(onIconRes[id]);
-		d.setBounds(0, 0, DensityUtil.dip2px(b(), 38),
-				DensityUtil.dip2px(b(), 38));
+		Drawable d = getResources().getDrawable(onIconRes[id]);
+		d.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 38),
+				DensityUtil.dip2px(getActivity(), 38));
 		button.setCompoundDrawables(null, d, null, null);
 	}
 
@@ -560,9 +560,9 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	public void setUnselectedIcon(Button button, int id) {
 
 		// id must be 0..4, since offIconRes has five entries.
-		Drawable d = c().getDrawable(offIconRes[id]);
-		d.setBounds(0, 0, DensityUtil.dip2px(b(), 38),
-				DensityUtil.dip2px(b(), 38));
+		Drawable d = getResources().getDrawable(offIconRes[id]);
+		d.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 38),
+				DensityUtil.dip2px(getActivity(), 38));
 		button.setCompoundDrawables(null, d, null, null);
 	}
 
@@ -577,13 +577,13 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		try {
 			param.put("serviceFunction", "addShMember");
 			param.put("phoneNo",
-					new PhoneNumberHelper(b()).getPhoneNumber().toString());
+					new PhoneNumberHelper(getActivity()).getPhoneNumber().toString());
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
-		new PostRequestTask(b(), 10, new DiscountResponseListener(
+		new PostRequestTask(getActivity(), 10, new DiscountResponseListener(
 				this)).execute("secondhandService", param, null);
 	}
 

@@ -28,7 +28,7 @@ class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 
 		Intent intent = new Intent(fragment.context4, DiscountsDetail.class);
 		intent.putExtra("goodsId", goodsId);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 
 }

@@ -34,14 +34,14 @@ class DiscountResponseListener implements ResultCallback {
 
 		// s is checked against the failure strings before any JSON parsing. The alert appears
 		// every time, the toast only until errorShown is set.
-		if (s.equals(fragment.a(R.string.http_response_failed))
-				|| s.equals(fragment.a(R.string.http_exception))) {
-			CommonUtils.showAlertDialog(fragment.b(),
-					fragment.a(R.string.http_unnormal_tip));
+		if (s.equals(fragment.getString(R.string.http_response_failed))
+				|| s.equals(fragment.getString(R.string.http_exception))) {
+			CommonUtils.showAlertDialog(fragment.getActivity(),
+					fragment.getString(R.string.http_unnormal_tip));
 
 			if (!fragment.errorShown) {
-				CommonUtils.showToast(fragment.b(),
-						fragment.a(R.string.http_unnormal_tip));
+				CommonUtils.showToast(fragment.getActivity(),
+						fragment.getString(R.string.http_unnormal_tip));
 				fragment.errorShown = true;
 			}
 			return;
@@ -95,7 +95,7 @@ class DiscountResponseListener implements ResultCallback {
 							if (fragment.totalPages <= 10) {
 								fragment.footerProgress.setVisibility(View.GONE);
 								fragment.footerText.setText(fragment
-										.a(R.string.load_all_already));
+										.getString(R.string.load_all_already));
 							}
 						}
 					} else if (loading_state != null
@@ -115,7 +115,7 @@ class DiscountResponseListener implements ResultCallback {
 						} else {
 							fragment.footerProgress.setVisibility(View.GONE);
 							fragment.footerText.setText(fragment
-									.a(R.string.load_all_already));
+									.getString(R.string.load_all_already));
 						}
 					} else if (loading_state != null
 							&& loading_state.equals("loading_more")) {
@@ -125,7 +125,7 @@ class DiscountResponseListener implements ResultCallback {
 							if (fragment.footerView != null) {
 								fragment.footerProgress.setVisibility(View.GONE);
 								fragment.footerText.setText(fragment
-										.a(R.string.load_all_already));
+										.getString(R.string.load_all_already));
 							}
 						}
 					}
@@ -138,21 +138,21 @@ class DiscountResponseListener implements ResultCallback {
 					}
 					break;
 				case 10:
-					SharedPrefs.putBoolean(fragment.b(), "isRegUser", true);
+					SharedPrefs.putBoolean(fragment.getActivity(), "isRegUser", true);
 					break;
 				}
 			} else {
 				// When result is false, the server's errorInfo is shown as is.
 				String errorInfo = jObj.getString("errorInfo");
-				CommonUtils.showAlertDialog(fragment.b(), errorInfo);
+				CommonUtils.showAlertDialog(fragment.getActivity(), errorInfo);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A missing key anywhere, including in appendDiscounts, ends here with the generic
 			// JSON error.
-			CommonUtils.showAlertDialog(fragment.b(),
-					fragment.a(R.string.json_exception));
+			CommonUtils.showAlertDialog(fragment.getActivity(),
+					fragment.getString(R.string.json_exception));
 		}
 	}
 

@@ -20,6 +20,6 @@ class GoodsItemClickListener2 implements AdapterView.OnItemClickListener {
 		String goodsId = ((SessionInfo) home.nearGoods.get(position - 1)).getName();
 		Intent intent = new Intent(home.context, GoodsDetail.class);
 		intent.putExtra("goodsId", goodsId);
-		home.a(intent);
+		home.startActivity(intent);
 	}
 }

@@ -10,7 +10,6 @@ import com.talnorix.android.model.SessionInfo;
 import com.talnorix.android.util.CommonUtils;
 import com.talnorix.android.util.Md5Util;
 import com.talnorix.android.util.PhoneNumberHelper;
-import com.talnorix.android.util.net.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +60,7 @@ class GoodsListTask extends AsyncTask {
 		String jsonTxt = "";
 		// When offline, jsonTxt stays "", so the parse below throws, the exception is caught, and
 		// an empty list comes back.
-		if (NetworkUtils.isNetworkAvailable(this.context)) {
+		if (CommonUtils.checkNetwork(this.context)) {
 			try {
 				String timestamp = System.currentTimeMillis() + "";
 				String phoneInfo = new PhoneNumberHelper(home.context).getPhoneInfo()
@@ -114,7 +113,7 @@ class GoodsListTask extends AsyncTask {
 					jsonTxt = res.toString();
 				} else {
 					String date = (new Date()).toLocaleString();
-					home.a(R.string.http_response_failed);
+					home.getString(R.string.http_response_failed);
 					CommonUtils.writeLog((new StringBuilder(date))
 							.append(" serviceName:").append(serviceName)
 							.append(" responseCode:").append(statusCode)
@@ -146,16 +145,16 @@ class GoodsListTask extends AsyncTask {
 						JSONObject product = rows.getJSONObject(i);
 						SessionInfo vo = new SessionInfo();
 						// A missing or null field becomes "" or 0, so every row still yields an
-						// item. Fields are stored as: id in secret, brief in token, viewNum in
+						// item. Fields are stored as: id in name, image URL in secret, brief in token, viewNum in
 						// startTime, price in endTime.
-						vo.setSecret(product.isNull("id") ? "" : product
+						vo.setName(product.isNull("id") ? "" : product
 								.getString("id"));
 						// full-size image on wifi, thumbnail otherwise
 						if (home.wifiConnected) {
-							vo.setImageUrl(product.isNull("imageAddrFirst") ? ""
+							vo.setSecret(product.isNull("imageAddrFirst") ? ""
 									: product.getString("imageAddrFirst"));
 						} else {
-							vo.setImageUrl(product.isNull("thumbnailAddr") ? ""
+							vo.setSecret(product.isNull("thumbnailAddr") ? ""
 									: product.getString("thumbnailAddr"));
 						}
 						vo.setToken(product.isNull("brief") ? "" : product

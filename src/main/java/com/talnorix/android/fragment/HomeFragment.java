@@ -47,10 +47,10 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		OnRefreshListener1 {
-	static String cacheKey = "";
+	static String searchKeyword = "";
 	/**
-	 * Compared with totalPages when the nearby list is scrolled to its end; the nearby request
-	 * itself is sent with nearPage.
+	 * Not used for paging: the nearby list pages with nearPage, which is compared with totalPages
+	 * when the list is scrolled to its end.
 	 */
 	int pageIndex = 1;
 	XListView hotListView = null; // 最热列表
@@ -337,15 +337,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	/**
 	 * 把返回的附近商品加入列表
 	 */
-	public void addNearGoods(JSONArray array) throws JSONException {
+	public void parseNearGoods(JSONArray array) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject jsonObject = array.getJSONObject(i);
 			SessionInfo goods = new SessionInfo();
-			goods.setId(jsonObject.getString("id"));
-			goods.setBrief(jsonObject.getString("brief"));
-			goods.distanceStr = jsonObject.getString("distanceStr");
-			goods.setPrice(jsonObject.getLong("price"));
-			goods.thumbnailAddr = jsonObject.getString("thumbnailAddr");
+			goods.setName(jsonObject.getString("id"));
+			goods.setToken(jsonObject.getString("brief"));
+			goods.note = jsonObject.getString("distanceStr");
+			goods.setEndTime(jsonObject.getLong("price"));
+			goods.remark = jsonObject.getString("thumbnailAddr");
 			nearGoods.add(goods);
 		}
 	}
@@ -504,7 +504,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			showCategories();
 			break;
 
-		case R.id.release_goods:
+		case R.id.img_goto_top:
+			hotListView.setSelection(0);
+			break;
+
+		case R.id.home_bt_entry:
 			intent.setClass(getActivity().getApplicationContext(),
 					ReleaseGoods.class);
 			startActivity(intent);
@@ -517,16 +521,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				categoryOnIcons[position]);
 		// setCompoundDrawables uses the drawable's own bounds, so they are set here to a 38dp
 		// square.
-		dr.setBounds(0, 0, DensityUtil.dipToPx(getActivity(), 38),
-				DensityUtil.dipToPx(getActivity(), 38));
+		dr.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 38),
+				DensityUtil.dip2px(getActivity(), 38));
 		button.setCompoundDrawables(null, dr, null, null);
 	}
 
 	public void setCategoryOffIcon(Button button, int position) {
 		Drawable dr = getResources().getDrawable(
 				categoryOffIcons[position]);
-		dr.setBounds(0, 0, DensityUtil.dipToPx(getActivity(), 38),
-				DensityUtil.dipToPx(getActivity(), 38));
+		dr.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 38),
+				DensityUtil.dip2px(getActivity(), 38));
 		button.setCompoundDrawables(null, dr, null, null);
 	}
 

@@ -29,8 +29,8 @@ class HomeResponseHandler implements ResultCallback {
 			home.loadingDialog.dismiss();
 		}
 		// content is compared with both failure strings first. A null content throws here.
-		if (!content.equals(home.a(R.string.http_response_failed))
-				&& !content.equals(home.a(R.string.http_exception))) {
+		if (!content.equals(home.getString(R.string.http_response_failed))
+				&& !content.equals(home.getString(R.string.http_exception))) {
 			try {
 				JSONObject json = new JSONObject(content);
 				boolean result = json.getBoolean("result");
@@ -93,7 +93,7 @@ class HomeResponseHandler implements ResultCallback {
 											.setVisibility(View.GONE);
 									home.footerText
 											.setText(home
-													.a(R.string.load_all_already));
+													.getString(R.string.load_all_already));
 								}
 							}
 						} else if (loadMode != null
@@ -112,7 +112,7 @@ class HomeResponseHandler implements ResultCallback {
 								home.footerProgress.setVisibility(View.GONE);
 								home.footerText
 										.setText(home
-												.a(R.string.load_all_already));
+												.getString(R.string.load_all_already));
 							}
 						} else if (loadMode != null
 								&& loadMode
@@ -124,7 +124,7 @@ class HomeResponseHandler implements ResultCallback {
 								home.footerProgress.setVisibility(View.GONE);
 								home.footerText
 										.setText(home
-												.a(R.string.load_all_already));
+												.getString(R.string.load_all_already));
 							}
 						}
 						// An empty result shows the hint layer and clears the footer, whatever the
@@ -139,21 +139,21 @@ class HomeResponseHandler implements ResultCallback {
 					}
 				} else {
 					String errorInfo = json.getString("errorInfo");
-					CommonUtils.showToast(home.b(), errorInfo);
+					CommonUtils.showToast(home.getActivity(), errorInfo);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				CommonUtils.showToast(home.b(),
-						home.a(R.string.json_exception));
+				CommonUtils.showToast(home.getActivity(),
+						home.getString(R.string.json_exception));
 			}
 		} else {
-			CommonUtils.showToast(home.b(),
-					home.a(R.string.http_unnormal_tip));
+			CommonUtils.showToast(home.getActivity(),
+					home.getString(R.string.http_unnormal_tip));
 			// The toast shows on every failure, but the dialog shows only while errorShown is
 			// false.
 			if (!home.errorShown) {
-				CommonUtils.showDialog(home.b(), home
-						.a(R.string.http_unnormal_tip));
+				CommonUtils.showAlertDialog(home.getActivity(), home
+						.getString(R.string.http_unnormal_tip));
 				home.errorShown = true;
 			}
 		}

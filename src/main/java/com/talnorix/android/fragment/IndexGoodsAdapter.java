@@ -91,13 +91,13 @@ public class IndexGoodsAdapter extends BaseAdapter {
 		}
 		IndexViewHolder holder = (IndexViewHolder) convertView.getTag();
 
-		// The image size comes from the item's statusCode and errorCode fields.
-		holder.pic.setImageWidth(gfl.getStatusCode());
-		holder.pic.setImageHeight(gfl.getErrorCode());
+		// The image size comes from the item's level, the picture size GoodsListTask sets.
+		holder.pic.setImageWidth(gfl.getLevel());
+		holder.pic.setImageHeight(gfl.getLevel());
 		holder.goodsDescribe.setText(gfl.getToken());
 		holder.viewNum.setText(gfl.getStartTime() + "");
-		holder.price.setText(CommonUtils.formatPrice(gfl.getEndTime()));
-		// Loads by getSecret(), which GoodsListTask fills from the row's "id".
+		holder.price.setText(CommonUtils.formatYuan(gfl.getEndTime()));
+		// Loads by getSecret(), which GoodsListTask fills with the row's image URL.
 		home.imageLoader.loadImage(gfl.getSecret(), holder.pic);
 
 		// only the first item shows the date header

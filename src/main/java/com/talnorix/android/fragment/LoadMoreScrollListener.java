@@ -55,7 +55,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 					if (fragment.footerView != null) {
 						fragment.footerProgress.setVisibility(View.GONE);
 						fragment.footerText.setText(fragment
-								.a(R.string.load_all_already));
+								.getString(R.string.load_all_already));
 					}
 				}
 			}

@@ -23,7 +23,7 @@ class LoadMoreScrollListener2 implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView arg0, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// The pull-to-refresh view reads this value to decide whether a pull starts at the top.
-		owner.nearListView.firstVisibleItem = firstVisibleItem;
+		owner.nearListView.firstItemIndex = firstVisibleItem;
 	}
 
 	@Override
@@ -40,8 +40,8 @@ class LoadMoreScrollListener2 implements AbsListView.OnScrollListener {
 					break;
 				}
 
-				if (owner.pageIndex < owner.totalPages) {
-					owner.pageIndex++;
+				if (owner.nearPage < owner.totalPages) {
+					owner.nearPage++;
 					owner.loadNearGoods("loading_more", owner.nearPage, owner.selectedTypeId);
 
 				} else {

@@ -69,7 +69,7 @@ class NearbyGoodsAdapter extends BaseAdapter {
 
 		brief.setText(vo.getToken());
 		distance.setText(vo.note);
-		price.setText(CommonUtils.formatPrice(vo.getEndTime()));
+		price.setText(CommonUtils.formatYuan(vo.getEndTime()));
 		return convertView;
 	}
 	

@@ -25,7 +25,7 @@ class WaterfallScrollListener implements OnWaterfallScrollListener {
 			int visibleItemCount, int totalItemCount) {
 		// 回到顶部控制
 		if (firstVisibleItem > 5) {
-			owner.gotoTopButton.isShown();
+			owner.gotoTopButton.setVisibility(View.VISIBLE);
 		} else if (owner.gotoTopButton.isShown()) {
 			owner.gotoTopButton.setVisibility(View.INVISIBLE);
 		}

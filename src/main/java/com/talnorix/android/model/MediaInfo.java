@@ -77,4 +77,71 @@ public class MediaInfo {
 	public String getMediaType() {
 		return mediaType;
 	}
+
+	private String title = "";
+	private String author = "";
+	private String coverUrl = "";
+	private String filePath = "";
+	public String description = "";
+	private int pageCount;
+	private int pageIndex;
+	public String name = "";
+	public String tag = "";
+	public boolean selected = false;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String arg1) {
+		title = arg1;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String arg1) {
+		author = arg1;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+
+	public void setCoverUrl(String arg1) {
+		coverUrl = arg1;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String arg1) {
+		filePath = arg1;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String arg1) {
+		description = arg1;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public void setPageCount(int arg1) {
+		pageCount = arg1;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int arg1) {
+		pageIndex = arg1;
+	}
 }

@@ -110,4 +110,90 @@ public class SessionInfo {
 	 * Declared last but still set to "" during construction, before any getter can run.
 	 */
 	private String extra = "";
+
+	private String name = "";
+	private String secret = "";
+	private String token = "";
+	private String label = "";
+	private String kind = "";
+	private String source = "";
+	private long endTime = 0;
+	private int level;
+	public String url = "";
+	public String path = "";
+	public String note = "";
+	public String remark = "";
+	public boolean enabled = false;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String arg1) {
+		name = arg1;
+	}
+
+	public String getSecret() {
+		return secret;
+	}
+
+	public void setSecret(String arg1) {
+		secret = arg1;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String arg1) {
+		token = arg1;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String arg1) {
+		label = arg1;
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String arg1) {
+		kind = arg1;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String arg1) {
+		source = arg1;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long arg1) {
+		startTime = arg1;
+	}
+
+	public long getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(long arg1) {
+		endTime = arg1;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int arg1) {
+		level = arg1;
+	}
 }
