@@ -1,8 +1,5 @@
 package com.talnorix.server;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,8 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +26,8 @@ import org.json.JSONObject;
  * code gives 20 fumi to both members. Goods stay listed 7*24 hours from their startTime (disHours
  * counts down); three different members reporting one discount force it off (SOLD_OUT_F). Goods,
  * discounts, collections, comments, awards and reports share one id sequence. Prices are in fen.
- * Seed data: the categories, two sellers (13800000001, 13800000002) with 12 goods, 3 discounts
- * and a few comments.
+ * Seed data: the goods and discount categories and the line types; everything else comes from
+ * the app's requests.
  */
 class SecondhandService {
 	static final long START_FUMI = 100;
@@ -135,7 +130,6 @@ class SecondhandService {
 
 	SecondhandService(String latestVersion) {
 		this.latestVersion = latestVersion == null ? "1.0" : latestVersion;
-		seed();
 	}
 
 	/**
@@ -1017,57 +1011,6 @@ class SecondhandService {
 		o.put("thumbnailAddr", names.isEmpty() ? "" : base + "/images/s_" + names.get(0));
 	}
 
-	/** A small PNG: a coloured square with a lighter frame and diagonal. */
-	static byte[] png(int size, int rgb) {
-		try {
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			for (int y = 0; y < size; y++) {
-				raw.write(0);
-				for (int x = 0; x < size; x++) {
-					boolean light = x < 4 || y < 4 || x >= size - 4 || y >= size - 4 || Math.abs(x - y) < 3;
-					int c = light ? 0xF0F0F0 : rgb;
-					raw.write((c >> 16) & 0xff);
-					raw.write((c >> 8) & 0xff);
-					raw.write(c & 0xff);
-				}
-			}
-			Deflater deflater = new Deflater();
-			deflater.setInput(raw.toByteArray());
-			deflater.finish();
-			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			while (!deflater.finished()) {
-				zipped.write(buf, 0, deflater.deflate(buf));
-			}
-			deflater.end();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			DataOutputStream data = new DataOutputStream(out);
-			data.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			ByteArrayOutputStream header = new ByteArrayOutputStream();
-			DataOutputStream h = new DataOutputStream(header);
-			h.writeInt(size);
-			h.writeInt(size);
-			h.write(new byte[] { 8, 2, 0, 0, 0 });
-			chunk(data, "IHDR", header.toByteArray());
-			chunk(data, "IDAT", zipped.toByteArray());
-			chunk(data, "IEND", new byte[0]);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] body) throws IOException {
-		byte[] t = type.getBytes("ISO-8859-1");
-		out.writeInt(body.length);
-		out.write(t);
-		out.write(body);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(body);
-		out.writeInt((int) crc.getValue());
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	long nextId() {
@@ -1168,81 +1111,5 @@ class SecondhandService {
 			rows.put(row.json(list.get(i)));
 		}
 		return new JSONObject().put("total", list.size()).put("rows", rows);
-	}
-
-	// ---------------------------------------------------------------- seed data
-
-	private void seed() {
-		long now = now();
-		memberOf("13800000001");
-		memberOf("13800000002");
-		Object[][] seedGoods = {
-				// seller, brief, price (fen), type, hours ago, views, latitude offset, longitude offset
-				{ "13800000001", "九成新自行车，骑了半年，送车锁", 18000L, "2", 1, 35, 0.002, 0.001 },
-				{ "13800000002", "考研英语真题全套，有笔记", 2500L, "3", 2, 28, 0.010, -0.004 },
-				{ "13800000001", "小米充电宝 10000mAh，几乎全新", 4900L, "4", 3, 52, -0.003, 0.006 },
-				{ "13800000002", "周末家教兼职，数学方向，时薪面议", 0L, "5", 5, 12, 0.020, 0.015 },
-				{ "13800000001", "多肉植物一盆，免费送给爱花的人", 0L, "1", 6, 19, 0.001, -0.002 },
-				{ "13800000002", "宿舍小台灯，三档调光", 3500L, "2", 9, 8, -0.012, -0.008 },
-				{ "13800000001", "高等数学同济第七版上下册", 3000L, "3", 20, 41, 0.030, 0.020 },
-				{ "13800000002", "机械键盘青轴，附赠键帽", 12000L, "4", 26, 66, -0.040, 0.030 },
-				{ "13800000001", "旧衣物若干，免费自取", 0L, "1", 30, 5, 0.005, 0.005 },
-				{ "13800000002", "电饭煲 3L，功能正常", 6000L, "2", 48, 23, 0.060, -0.050 },
-				{ "13800000001", "二手蓝牙耳机，续航四小时", 8800L, "4", 72, 30, -0.006, 0.011 },
-				{ "13800000002", "活动现场布置临时工，日结", 0L, "5", 100, 9, 0.100, 0.080 } };
-		int[] colors = { 0xD07CF3, 0xF77A4F, 0xFD9800, 0xFA6567, 0x2DABDA, 0xC066A6 };
-		for (int i = 0; i < seedGoods.length; i++) {
-			Object[] s = seedGoods[i];
-			Goods g = new Goods();
-			g.id = nextId();
-			g.phoneNo = (String) s[0];
-			g.brief = (String) s[1];
-			g.price = (Long) s[2];
-			g.typeId = (String) s[3];
-			g.startTime = now - ((Integer) s[4]) * 3600000L;
-			g.viewNum = (Integer) s[5];
-			g.latitude = 31.2304 + (Double) s[6];
-			g.longitude = 121.4737 + (Double) s[7];
-			g.mobile = g.phoneNo;
-			g.address = "学校东门";
-			g.systemType = "ANDROID";
-			String name = "seed_goods_" + g.id + ".png";
-			putImage(name, png(160, colors[i % colors.length]), "image/png");
-			g.images.add(name);
-			goods.put(g.id, g);
-		}
-		Object[][] seedDiscounts = {
-				// publisher, brief, hidden content, type, line type, hours ago
-				{ "13800000002", "网上书店满100减30，教材也能用", "优惠码：BOOK30", "13", "1", 2 },
-				{ "13800000001", "东门奶茶店第二杯半价", "报暗号“随手淘”再送珍珠", "11", "2", 5 },
-				{ "13800000002", "数码城耳机专柜八折", "到店出示本页面，找王店长", "12", "2", 30 } };
-		for (int i = 0; i < seedDiscounts.length; i++) {
-			Object[] s = seedDiscounts[i];
-			Discount d = new Discount();
-			d.id = nextId();
-			d.phoneNo = (String) s[0];
-			d.brief = (String) s[1];
-			d.hiddenContent = (String) s[2];
-			d.typeId = (String) s[3];
-			d.lineType = (String) s[4];
-			d.startTime = now - ((Integer) s[5]) * 3600000L;
-			d.systemType = "ANDROID";
-			String name = "seed_discount_" + d.id + ".png";
-			putImage(name, png(160, colors[(i + 3) % colors.length]), "image/png");
-			d.images.add(name);
-			discounts.put(d.id, d);
-		}
-		seedComment(1, "13800000002", "还在吗？明天下午可以看车吗", now - 1800000L);
-		seedComment(13, "13800000001", "亲测可用，谢谢分享", now - 3600000L);
-	}
-
-	private void seedComment(long goodsId, String phoneNo, String content, long time) {
-		Comment c = new Comment();
-		c.id = nextId();
-		c.goodsId = goodsId;
-		c.phoneNo = phoneNo;
-		c.content = content;
-		c.time = time;
-		comments.add(c);
 	}
 }
