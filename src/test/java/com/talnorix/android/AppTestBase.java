@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.talnorix.server.BackendServer;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackend() {
+		deleteAll(new File("/sdcard/talnorix"));
 		server = BackendServer.start(18080, latestVersion());
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -51,6 +53,17 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/** The app's files on the card: each test starts without the pictures and apk of another. */
+	private static void deleteAll(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File child : files) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	protected void setPhone(String number) {

@@ -46,7 +46,7 @@ class DiscountAdapter extends BaseAdapter {
 		ImageView img = (ImageView)convertView.findViewById(R.id.img);
 		String imgUrl = info.description;
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/')+1);
-		String filePath = "/sdcard/talnorix/images" + fileName;
+		String filePath = "/sdcard/talnorix/images/" + fileName;
 		File destFile = new File(filePath);
 		if(!destFile.exists()){
 			new ImageDownloadTask().execute(imgUrl, fileName, img);

@@ -53,7 +53,7 @@ class DiscountListAdapter extends BaseAdapter {
 		MediaInfo info = (MediaInfo)discount.items.get(arg0);
 		String imgUrl = info.getDescription();
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/')+1);
-		String filePath = "/sdcard/talnorix/images" + fileName;
+		String filePath = "/sdcard/talnorix/images/" + fileName;
 		File destFile = new File(filePath);
 		if(!destFile.exists()){
 			new ImageDownloadTask().execute(info.getDescription(), fileName, img);

@@ -62,7 +62,7 @@ class LaunchAdapter extends BaseAdapter {
 		final String fileName = url.substring(url.lastIndexOf('/') + 1);
 		// A local copy at this path is decoded directly; only when it is missing is a download
 		// started.
-		final String saveFileName = "/sdcard/talnorix/images" + fileName;
+		final String saveFileName = "/sdcard/talnorix/images/" + fileName;
 		if (!new File(saveFileName).exists()) {
 			new ImageDownloadTask().execute(sessionInfo.getSecret(), fileName, img);
 		} else {

@@ -59,6 +59,7 @@ class ReleaseDiscountsResponseHandler implements ResultCallback {
 
 								discounts.lineTypes.add(kv);
 							}
+							discounts.lineTypeAdapter.notifyDataSetChanged();
 							break;
 						case 4:
 				    		// Here returnObj is an object wrapping shGoodsTypeList. The array is
@@ -76,6 +77,7 @@ class ReleaseDiscountsResponseHandler implements ResultCallback {
 
 								discounts.goodsTypes.add(kv);
 				    		}
+				    		discounts.goodsTypeAdapter.notifyDataSetChanged();
 
 				    		break;
 						case 1:

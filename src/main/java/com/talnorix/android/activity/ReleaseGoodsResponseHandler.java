@@ -66,6 +66,7 @@ class ReleaseGoodsResponseHandler implements ResultCallback {
 
 					    		goods.categories.add(kv);
 				    		}
+				    		goods.typeAdapter.notifyDataSetChanged();
 
 				    		// 如果fromPage为空，则默认选中分类列表中下标为1的分类
 			    			if (goods.fromPage == null)

@@ -55,7 +55,7 @@ class CategoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup container) {
-		fragment.currentTypeId = ((KeyValue) types.get(position)).key;
+		String typeId = ((KeyValue) types.get(position)).key;
 		Button b = new Button(context);
 		b.setText(((KeyValue) types.get(position)).value);
 		b.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(
@@ -64,12 +64,12 @@ class CategoryAdapter extends BaseAdapter {
 		b.setTextSize(10);
 		b.setTextColor(Color.WHITE);
 		b.setBackgroundResource(R.drawable.bg_category_off);
-		b.setTag(fragment.currentTypeId);
+		b.setTag(typeId);
 		fragment.setUnselectedIcon(b, position);
 
 		// The previously chosen category is restyled when its button is rebuilt. Its id must parse
 		// as an int.
-		if (fragment.selectedTypeId.equals(fragment.currentTypeId)) {
+		if (fragment.selectedTypeId.equals(typeId)) {
 			fragment.applyCategoryStyle(Integer.parseInt(b.getTag().toString()),
 					b);
 		}

@@ -27,8 +27,9 @@ class CategoryClickListener implements View.OnClickListener {
 		categoryAdapter.fragment.applyCategoryStyle(
 				Integer.parseInt(categoryAdapter.fragment.currentTypeId), button);
 
-		// The selected tab is reloaded with the new filter as a refresh, so the response replaces
-		// the list.
+		// The selected tab is reloaded with the new filter as a refresh from page 1, so the response
+		// replaces the list.
+		categoryAdapter.fragment.page = 1;
 		if (categoryAdapter.fragment.allSelected) {
 			categoryAdapter.fragment.loadAllDiscounts("pull_to_refresh",
 					categoryAdapter.fragment.currentTypeId);

@@ -34,10 +34,11 @@ class CategoryClickListener2 implements View.OnClickListener {
 		// selectedTypeId must be numeric or parseInt throws NumberFormatException.
 		adapter.owner.highlightCategory(
 				Integer.parseInt(adapter.owner.selectedTypeId), button);
-		// The hot tab reloads from page 1; the nearby tab reloads with its current nearPage.
+		// Both tabs reload from page 1.
 		if (adapter.owner.isHotTab) {
 			adapter.owner.onRefresh();
 		} else {
+			adapter.owner.nearPage = 1;
 			adapter.owner.loadNearGoods("pull_to_refresh",
 					adapter.owner.nearPage, adapter.owner.selectedTypeId);
 		}

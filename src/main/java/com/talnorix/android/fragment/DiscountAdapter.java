@@ -57,7 +57,7 @@ class DiscountAdapter extends BaseAdapter {
 		// Only the last path segment names the local copy. A path without '/' uses the whole
 		// string, since lastIndexOf returns -1.
 		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
-		String localImagePath = "/sdcard/talnorix/images" + fileName;
+		String localImagePath = "/sdcard/talnorix/images/" + fileName;
 
 		File imageFile = new File(localImagePath);
 

@@ -287,8 +287,6 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		listView.setOnRefreshListener(new PullRefreshHandler(this));
 		listView.setOnScrollListener(new LoadMoreScrollListener(this));
 
-		listView.addFooterView(footerView);
-
 		// Built over typeList itself, so entries added later show after notifyDataSetChanged.
 		categoryAdapter = new CategoryAdapter(this, context4, typeList);
 

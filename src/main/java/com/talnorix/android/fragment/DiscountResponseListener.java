@@ -87,12 +87,11 @@ class DiscountResponseListener implements ResultCallback {
 
 					if (loading_state != null
 							&& loading_state.equals("first_loading")) {
+						fragment.listView.setAdapter(fragment.discountAdapter);
 						if (fragment.totalPages > 0) {
 							fragment.appendDiscounts(content);
-							fragment.listView
-									.setAdapter(fragment.discountAdapter);
 							fragment.discountAdapter.notifyDataSetChanged();
-							if (fragment.totalPages <= 10) {
+							if (count <= 10) {
 								fragment.footerProgress.setVisibility(View.GONE);
 								fragment.footerText.setText(fragment
 										.getString(R.string.load_all_already));
@@ -106,7 +105,7 @@ class DiscountResponseListener implements ResultCallback {
 						fragment.appendDiscounts(content);
 						fragment.discountAdapter.notifyDataSetChanged();
 
-						if (fragment.totalPages > 10) {
+						if (count > 10) {
 							if (fragment.footerView != null) {
 								fragment.footerProgress
 										.setVisibility(View.VISIBLE);
@@ -121,7 +120,7 @@ class DiscountResponseListener implements ResultCallback {
 							&& loading_state.equals("loading_more")) {
 						fragment.appendDiscounts(content);
 						fragment.discountAdapter.notifyDataSetChanged();
-						if (fragment.discountList.size() == fragment.totalPages) {
+						if (fragment.discountList.size() == count) {
 							if (fragment.footerView != null) {
 								fragment.footerProgress.setVisibility(View.GONE);
 								fragment.footerText.setText(fragment

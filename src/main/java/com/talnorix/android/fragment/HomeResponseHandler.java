@@ -88,7 +88,7 @@ class HomeResponseHandler implements ResultCallback {
 								home.nearListView
 										.setAdapter(home.nearAdapter);
 								home.nearAdapter.notifyDataSetChanged();
-								if (home.totalPages <= 10) {
+								if (home.totalPages <= 1) {
 									home.footerProgress
 											.setVisibility(View.GONE);
 									home.footerText
@@ -102,7 +102,7 @@ class HomeResponseHandler implements ResultCallback {
 							home.nearGoods.clear();
 							home.parseNearGoods(goods);
 							home.nearAdapter.notifyDataSetChanged();
-							if (home.totalPages > 10) {
+							if (home.totalPages > 1) {
 								if (home.footerView != null) {
 									home.footerProgress
 											.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ class HomeResponseHandler implements ResultCallback {
 										.equals("loading_more")) {
 							home.parseNearGoods(goods);
 							home.nearAdapter.notifyDataSetChanged();
-							if (home.nearGoods.size() == home.totalPages
+							if (home.nearPage == home.totalPages
 									&& home.footerView != null) {
 								home.footerProgress.setVisibility(View.GONE);
 								home.footerText

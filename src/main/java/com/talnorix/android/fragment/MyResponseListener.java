@@ -6,6 +6,7 @@ import com.talnorix.android.R;
 import com.talnorix.android.activity.Invite;
 import com.talnorix.android.network.ResultCallback;
 import com.talnorix.android.util.CommonUtils;
+import com.talnorix.android.util.SharedPrefs;
 
 import org.json.JSONObject;
 
@@ -62,6 +63,7 @@ class MyResponseListener implements ResultCallback {
 						
 					//注册会员后加载账户信息
 					case 10:
+						SharedPrefs.putBoolean(host.getActivity(), "isRegUser", true);
 						host.loadAccountInfo();
 						break;
 

@@ -53,7 +53,7 @@ class NearbyGoodsAdapter extends BaseAdapter {
 		// The file name is everything after the last '/', so "a/b/c.jpg" gives "c.jpg". A URL
 		// without '/' is used whole.
 		String filename = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
-		String local = "/sdcard/talnorix/images" + filename;
+		String local = "/sdcard/talnorix/images/" + filename;
 		
 		// download when not cached on the sd card yet
 		if (!new File(local).exists()) {

@@ -37,6 +37,7 @@ public class XListView extends WaterfallAbsListView {
 	private boolean pullLoadEnable;
 	private boolean pullLoading;
 	private boolean lastItemVisible;
+	private boolean scrolling;
 	private int loadCount;
 
 	private OnRefreshListener1 listener;
@@ -76,6 +77,7 @@ public class XListView extends WaterfallAbsListView {
 		super.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				scrolling = scrollState != SCROLL_STATE_IDLE;
 				if (scrollListener != null) {
 					scrollListener.onScrollStateChanged(XListView.this, scrollState);
 				}
@@ -85,10 +87,10 @@ public class XListView extends WaterfallAbsListView {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				firstVisible = firstVisibleItem;
-				// the footer row is laid out once the last item shows
+				// the footer row is laid out once the last item shows; only a scroll by the user loads more
 				boolean atEnd = totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
 						&& firstVisibleItem + visibleItemCount >= totalItemCount;
-				if (atEnd && pullLoadEnable && !pullLoading
+				if (atEnd && scrolling && pullLoadEnable && !pullLoading
 						&& (!lastItemVisible || totalItemCount != loadCount)) {
 					pullLoading = true;
 					loadCount = totalItemCount;
@@ -133,6 +135,13 @@ public class XListView extends WaterfallAbsListView {
 				l.onItemClick(XListView.this, view, position, id);
 			}
 		});
+	}
+
+	/** The grid lays out from its sync position, so the asked row is put there first. */
+	@Override
+	public void setSelection(int position) {
+		mSyncPosition = position;
+		super.setSelection(position);
 	}
 
 	public void setOnScrollListener(OnWaterfallScrollListener l) {
