@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.Consts;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -28,6 +30,9 @@ import org.json.JSONObject;
  * hands the answer to the callback on the UI thread together with action and extra.
  */
 public class PostRequestTask extends AsyncTask {
+	static final String[] FIELD_NAMES = { "serviceName", "signature", "timestamp", "terminalId", "json",
+			"encrptyedJson" };
+
 	private Context context;
 	private int action;
 	private ResultCallback callback;
@@ -40,30 +45,37 @@ public class PostRequestTask extends AsyncTask {
 	}
 
 	/**
+	 * The values of FIELD_NAMES: the json is signed with the timestamp that is sent.
+	 */
+	String[] fields(String serviceName, String jsonStr) {
+		String timestamp = System.currentTimeMillis() + "";
+		String phoneInfo = new PhoneNumberHelper(context).getPhoneInfo().toString();
+		return new String[] { serviceName, "YOUR_SIGNATURE", timestamp, phoneInfo, jsonStr,
+				Md5Util.md5Salted(jsonStr, timestamp) };
+	}
+
+	public String post(String serviceName, JSONObject jsonObj) {
+		String[] values = fields(serviceName, jsonObj.toString());
+		List params = new ArrayList();
+		for (int i = 0; i < FIELD_NAMES.length; i++) {
+			params.add(new BasicNameValuePair(FIELD_NAMES[i], values[i]));
+		}
+		Log.i("随手淘", "请求：" + jsonObj);
+		return send(context.getString(R.string.url) + "/preprocess/mobile/mobileService",
+				new UrlEncodedFormEntity(params, Consts.UTF_8), serviceName);
+	}
+
+	/**
 	 * Returns the body on status 200, otherwise the text of http_response_failed; an IO error
 	 * gives the text of http_exception.
 	 */
-	public String post(String serviceName, JSONObject jsonObj) {
-		String url = context.getString(R.string.url) + "/preprocess/mobile/mobileService";
+	String send(String url, HttpEntity entity, String serviceName) {
 		try {
-			String timestamp = System.currentTimeMillis() + "";
-			String phoneInfo = new PhoneNumberHelper(context).getPhoneInfo().toString();
-			String signature = "YOUR_SIGNATURE";
-			String jsonStr = jsonObj.toString();
-			String md5 = Md5Util.md5Salted(jsonStr, timestamp);
 			DefaultHttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 15000);
 			client.getParams().setParameter("http.socket.timeout", 15000);
 			HttpPost post = new HttpPost(url);
-			List params = new ArrayList();
-			params.add(new BasicNameValuePair("serviceName", serviceName));
-			params.add(new BasicNameValuePair("signature", signature));
-			params.add(new BasicNameValuePair("timestamp", timestamp));
-			params.add(new BasicNameValuePair("terminalId", phoneInfo));
-			params.add(new BasicNameValuePair("json", jsonStr));
-			params.add(new BasicNameValuePair("encrptyedJson", md5));
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			Log.i("随手淘", "请求：" + jsonStr);
+			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
