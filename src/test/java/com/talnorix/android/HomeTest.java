@@ -201,7 +201,7 @@ public class HomeTest extends AppTestBase {
 		publishMany(11, "2");
 		open();
 		main.findViewById(R.id.relayout_nearlist).performClick();
-		waitFor(() -> near.getAdapter().getCount() == 10 + 3);
+		waitFor(() -> near.getAdapter().getCount() == 10 + 2);
 		assertEquals(app.getString(R.string.loading_more), nearFooter());
 		toEnd(near);
 		waitFor(() -> texts(near).contains("物品11\n"));
@@ -210,7 +210,7 @@ public class HomeTest extends AppTestBase {
 		main.findViewById(R.id.home_bt_classify).performClick();
 		idle();
 		main.categoryGrid.getChildAt(1).performClick();
-		waitFor(() -> near.getAdapter().getCount() == 10 + 3);
+		waitFor(() -> near.getAdapter().getCount() == 10 + 2);
 		assertFalse(texts(near).contains("物品11\n"));
 	}
 

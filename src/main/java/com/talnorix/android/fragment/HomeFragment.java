@@ -207,7 +207,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		nearListView.setOnScrollListener(new LoadMoreScrollListener2(this)); // 触摸listview,活动要滚动时的事件
 		nearAdapter = new NearbyGoodsAdapter(this);
 		nearListView.setAdapter(nearAdapter);
-		nearListView.addFooterView(footerView);
 		categoryAdapter = new CategoryAdapter2(this, appContext, categories);
 		mainActivity = (MainActivity) getActivity();
 		hintLayer = (LinearLayout) getView().findViewById(R.id.hint_layer);
