@@ -10,28 +10,18 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnorix.android.view.widget.PullHeader;
+
 /**
  * 两列瀑布流: row 0 is the pull-to-refresh header, the last row is the load-more footer, so the
  * adapter's rows start at position 1.
  */
 public class XListView extends WaterfallAbsListView {
 
-	private static final int DONE = 0;
-	private static final int PULL_TO_REFRESH = 1;
-	private static final int RELEASE_TO_REFRESH = 2;
-	private static final int REFRESHING = 3;
-	// the header moves half as far as the finger
-	private static final int RATIO = 2;
-
 	/** 上拉加载的底部 */
 	public FooterView footerView;
 
-	private TextView headerView;
-	private int headerHeight;
-	private int headerPadding;
-	private int state = DONE;
-	private boolean recording;
-	private int startY;
+	private PullHeader headerView;
 	private int firstVisible;
 
 	private boolean pullLoadEnable;
@@ -60,15 +50,7 @@ public class XListView extends WaterfallAbsListView {
 
 	private void init(Context context) {
 		setColumnCount(2);
-		headerPadding = (int) (10 * context.getResources().getDisplayMetrics().density);
-		headerView = new TextView(context);
-		headerView.setGravity(Gravity.CENTER);
-		setHeaderText("下拉刷新");
-		headerView.setPadding(0, headerPadding, 0, headerPadding);
-		headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headerHeight = headerView.getMeasuredHeight();
-		updateHeader(0);
+		headerView = new PullHeader(context);
 		addHeaderView(headerView, null, false);
 
 		footerView = new FooterView(context);
@@ -118,8 +100,7 @@ public class XListView extends WaterfallAbsListView {
 
 	/** Closes the refresh header. */
 	public void stopRefresh() {
-		state = DONE;
-		updateHeader(0);
+		headerView.done();
 	}
 
 	/** Lets the next time the last item shows load more again. */
@@ -150,77 +131,10 @@ public class XListView extends WaterfallAbsListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			if (firstVisible == 0) {
-				recording = true;
-				startY = (int) ev.getY();
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			int y = (int) ev.getY();
-			if (!recording && firstVisible == 0) {
-				recording = true;
-				startY = y;
-			}
-			if (recording && state != REFRESHING) {
-				int pull = (y - startY) / RATIO;
-				if (pull <= 0) {
-					if (state != DONE) {
-						state = DONE;
-						updateHeader(0);
-					}
-				} else {
-					state = pull >= headerHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
-					updateHeader(pull);
-				}
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (state == RELEASE_TO_REFRESH) {
-				state = REFRESHING;
-				updateHeader(0);
-				if (listener != null) {
-					listener.onRefresh();
-				}
-			} else if (state == PULL_TO_REFRESH) {
-				state = DONE;
-				updateHeader(0);
-			}
-			recording = false;
-			break;
+		if (headerView.onListTouch(ev, firstVisible == 0) && listener != null) {
+			listener.onRefresh();
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	private void setHeaderText(String text) {
-		// a TextView re-lays itself out on a new text, which needs the layout params the list gives it
-		if (!text.equals(headerView.getText().toString())) {
-			headerView.setText(text);
-		}
-	}
-
-	private void updateHeader(int pull) {
-		switch (state) {
-		case DONE:
-			setHeaderText("下拉刷新");
-			// a top padding of minus the header's height hides it
-			headerView.setPadding(0, headerPadding - headerHeight, 0, headerPadding);
-			break;
-		case PULL_TO_REFRESH:
-			setHeaderText("下拉刷新");
-			headerView.setPadding(0, headerPadding - headerHeight + pull, 0, headerPadding);
-			break;
-		case RELEASE_TO_REFRESH:
-			setHeaderText("松开刷新");
-			headerView.setPadding(0, headerPadding - headerHeight + pull, 0, headerPadding);
-			break;
-		case REFRESHING:
-			setHeaderText("正在刷新...");
-			headerView.setPadding(0, headerPadding, 0, headerPadding);
-			break;
-		}
 	}
 
 	/**
