@@ -78,7 +78,7 @@ public class DiscountsTest extends AppTestBase {
 	}
 
 	static String rows(ListView list, int n) throws Exception {
-		waitFor(() -> list.getAdapter().getCount() - 1 - list.getFooterViewsCount() == n);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - 1 - list.getFooterViewsCount() == n);
 		String s = "";
 		for (int i = 1; i <= n; i++) {
 			s += " " + text(row(list, i), R.id.brief);
