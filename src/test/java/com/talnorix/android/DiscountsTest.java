@@ -217,6 +217,23 @@ public class DiscountsTest extends AppTestBase {
 		assertEquals(MyDiscount.class.getName() + " release", list.getComponent().getClassName() + " " + list.getStringExtra("comeFrom"));
 	}
 
+	@Test
+	public void editWithAnEmptyCategoryCacheSendsLineTypeAndHiddenContent() throws Exception {
+		String id = publish("旧", 10, 1);
+		SharedPrefs.putString(app, "realse_discounts_category", "[]");
+		ReleaseDiscounts form = launch(ReleaseDiscounts.class, new Intent().putExtra("from", "MySellBuy")
+				.putExtra("goodsId", id).putExtra("brief", "新").putExtra("type", "10").putExtra("imagePaths", new String[] { "" }));
+		AdapterView lines = form.findViewById(R.id.line_type);
+		waitFor(() -> lines.getChildCount() == 2);
+		pickPicture(form);
+		lines.getChildAt(1).performClick();
+		type(form, R.id.goods_hidecontent, "new secret");
+		click(form, R.id.ok);
+		waitFor(() -> "温馨提示|恭喜你！修改成功".equals(dialogText()));
+		JSONObject sent = call("findShFavorable", id, PHONE);
+		assertEquals("新 newsecret 2", sent.get("brief") + " " + sent.get("hiddenContent") + " " + sent.get("lineType"));
+	}
+
 	DiscountsDetail detail(String id) throws Exception {
 		DiscountsDetail d = launch(DiscountsDetail.class, new Intent().putExtra("goodsId", id));
 		waitFor(() -> text(d, R.id.no_comment_tip).startsWith("暂无") && text(d, R.id.discount_brief).length() > 0);
@@ -266,6 +283,7 @@ public class DiscountsTest extends AppTestBase {
 		first.performClick();
 		third.performClick();
 		assertTrue(first.isSelected() && third.isSelected());
+		assertTrue(grid.getAdapter().getView(2, null, grid).isSelected());
 		send.performClick();
 		waitFor(() -> !popup.isShowing());
 		assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import android.widget.*;
 import com.talnorix.android.activity.*;
 import com.talnorix.android.network.*;
 import com.talnorix.android.util.PhoneNumberHelper;
+import com.talnorix.android.util.SharedPrefs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -205,10 +206,23 @@ public class GoodsTest extends AppTestBase {
 				assertEquals(source == 0, empty(form, slot));
 			}
 		}
-		click(form, R.id.index_picture);
-		assertEquals("拍照,从手机相册选择,删除", choose(2));
-		clickDialog(OK);
-		assertEquals("true false true", empty(form, 0) + " " + new File(DIR + SLOTS[0]).exists() + " " + new File(DIR + SLOTS[1]).exists());
+		for (int slot : new int[] { 2, 0 }) {
+			click(form, VIEWS[slot]);
+			assertEquals("拍照,从手机相册选择,删除", choose(2));
+			clickDialog(OK);
+		}
+		assertEquals("true false true false", empty(form, 0) + " " + new File(DIR + SLOTS[0]).exists() + " "
+				+ new File(DIR + SLOTS[1]).exists() + " " + new File(DIR + SLOTS[2]).exists());
+	}
+
+	@Test
+	public void editFormOpensWithAnEmptyCategoryCacheAndAnUnreadablePictureAddress() throws Exception {
+		SharedPrefs.putString(app, "realse_goods_category", "[]");
+		ReleaseGoods form = launch(ReleaseGoods.class, new Intent().putExtra("from", "MySellBuy").putExtra("type", "3")
+				.putExtra("imagePaths", new String[] { "" }));
+		Thread.sleep(500);
+		idle();
+		assertTrue(empty(form, 0));
 	}
 
 	GoodsDetail detail(String id) throws Exception {
@@ -266,12 +280,16 @@ public class GoodsTest extends AppTestBase {
 		waitFor(() -> !empty(form, 1) && types.getChildCount() == 5);
 		assertEquals("沙发 12.50 13712345678 北门", text(form, R.id.goods_describe, R.id.good_price, R.id.mobile, R.id.address));
 		set(form, R.id.good_price, "99");
+		types.getChildAt(1).performClick();
+		for (int i = 0; i < 5; i++) {
+			types.getAdapter().getView(i, null, types); // the grid redraws
+		}
 		click(form, R.id.ok);
 		waitFor(() -> "温馨提示|恭喜你！修改成功".equals(dialogText()));
 		clickDialog(OK);
 		assertTrue(form.isFinishing());
 		JSONObject goods = call("findShGood", id).getJSONObject("returnObj");
-		assertEquals("9900 3 2", goods.get("price") + " " + goods.get("typeId") + " " + goods.getJSONArray("imageAddrList").length());
+		assertEquals("9900 2 2", goods.get("price") + " " + goods.get("typeId") + " " + goods.getJSONArray("imageAddrList").length());
 		click(page, R.id.goods_sold_out);
 		clickDialog(OK);
 		waitFor(page::isFinishing);

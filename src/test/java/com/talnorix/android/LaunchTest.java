@@ -22,6 +22,7 @@ import com.talnorix.android.activity.ReleaseDiscounts;
 import com.talnorix.android.activity.ReleaseGoods;
 import com.talnorix.android.activity.ServiceItems;
 import com.talnorix.android.service.UpdateService;
+import com.talnorix.server.BackendServer;
 import com.talnorix.android.util.SharedPrefs;
 import com.talnorix.android.util.StoragePaths;
 
@@ -30,6 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -83,6 +87,29 @@ public class LaunchTest extends AppTestBase {
 			}
 			return out.toByteArray();
 		}
+	}
+
+	/** In place of the stand-in: answers the next request on its port with this raw reply, then closes. */
+	void answerOnce(String reply) throws Exception {
+		server.stop();
+		ServerSocket socket = new ServerSocket(18080, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket c = socket.accept()) {
+				socket.close();
+				c.setSoTimeout(5000);
+				InputStream in = c.getInputStream();
+				String head = "";
+				for (int b; !head.endsWith("\r\n\r\n") && (b = in.read()) != -1;) {
+					head += (char) b;
+				}
+				c.getOutputStream().write(("HTTP/1.1 " + reply).getBytes("UTF-8"));
+				c.shutdownOutput();
+				while (in.read(new byte[8192]) != -1) {
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 
 	static boolean installerOpened(Intent intent) {
@@ -171,6 +198,29 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	@Test
+	public void updateResumeTakesAWholeFileAndRefusesACutOrFailedOne() throws Exception {
+		// an earlier attempt left 100 bytes of a 300-byte package
+		SharedPrefs.putLong(app, APK.getName(), 300);
+		String whole = new String(new char[300]).replace('\0', 'a');
+		String[] replies = { "206 Partial Content\r\n\r\n" + whole.substring(150), "404 Not Found\r\n\r\nnot found",
+				"200 OK\r\n\r\n" + whole };
+		for (int i = 0; i < replies.length; i++) {
+			if (i > 0) {
+				server = BackendServer.start(18080, "2.0");
+				ShadowAlertDialog.reset();
+			}
+			APK.getParentFile().mkdirs();
+			Files.write(APK.toPath(), new byte[100]);
+			LoadingActivity splash = offered();
+			answerOnce(replies[i]);
+			press(AlertDialog.BUTTON_POSITIVE);
+			waitFor(() -> started(splash) != null || dialogText().equals("温馨提示|下载失败，请稍后重试"));
+			assertEquals(i == 2, installerOpened(started(splash)));
+		}
+		assertEquals(whole, new String(Files.readAllBytes(APK.toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void updateInBackgroundRunsUpdateServiceAndGoesOn() throws Exception {
 		APK.delete();
 		LoadingActivity splash = offered();
@@ -202,6 +252,19 @@ public class LaunchTest extends AppTestBase {
 		waitFor(() -> started(splash) != null);
 		assertTrue(opened(splash, ServiceItems.class));
 		assertEquals("温馨提示|" + app.getString(R.string.http_unnormal_tip), dialogText());
+	}
+
+	@Test
+	public void refusedOrUnreadableVersionCheckTellsAndGoesOn() throws Exception {
+		String[] replies = { "{\"result\":false,\"errorInfo\":\"维护中\"}", "<html>" };
+		String[] alerts = { "维护中", app.getString(R.string.json_exception) };
+		for (int i = 0; i < 2; i++) {
+			answerOnce("200 OK\r\n\r\n" + replies[i]);
+			LoadingActivity splash = launch(LoadingActivity.class, null);
+			waitFor(() -> started(splash) != null);
+			assertTrue(opened(splash, ServiceItems.class));
+			assertEquals("温馨提示|" + alerts[i], dialogText());
+		}
 	}
 
 	@Test

@@ -215,6 +215,8 @@ public class MyMoreTest extends AppTestBase {
 		assertTrue(w.loadingDialog.isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertFalse(w.loadingDialog.isShowing());
+		WebActivity link = launch(WebActivity.class, new Intent().putExtra("url", "https://example.com/a"));
+		assertEquals("https://example.com/a", shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	/** The launch version check against a server of this version, then the version screen. */

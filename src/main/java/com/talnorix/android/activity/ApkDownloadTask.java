@@ -36,18 +36,26 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
     	}
 		InputStream is = null;
 		RandomAccessFile raf = null;
+		HttpClient client = null;
 		File destFile = new File(StoragePaths.appDir, fileName);
 		if(!destFile.exists()){
 			destFile.createNewFile();
 		}
 		try{
 			long doneBytes = destFile.length();
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
 			// resume after the bytes already on disk
 			Header header = new BasicHeader("Range", "bytes=" + destFile.length() + "-");
 			get.addHeader(header);
 			HttpResponse response = client.execute(get);
+			int status = response.getStatusLine().getStatusCode();
+			if(status==200){
+				// the server ignored the range and sends the whole file
+				doneBytes = 0;
+			}else if(status!=206){
+				throw new IOException("download failed: HTTP " + status);
+			}
 			long fileSize = SharedPrefs.getLong2(activity, fileName, 0l);
 			if(fileSize==0l){
 				fileSize = response.getEntity().getContentLength() + doneBytes;
@@ -58,6 +66,7 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 				throw new RuntimeException("stream is null");
 			}
 			raf = new RandomAccessFile(destFile, "rw");
+			raf.setLength(doneBytes);
 			raf.seek(doneBytes);
 			int progress = (int)(100*doneBytes/fileSize);
 			byte[] buf = new byte[1024];
@@ -73,6 +82,9 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 				}
 				publishProgress(msg);
 			}
+			if(doneBytes<fileSize){
+				throw new IOException("download ended at " + doneBytes + " of " + fileSize + " bytes");
+			}
 			Message msg = new Message();
 			msg.what = 1;
 			return destFile;
@@ -82,6 +94,9 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 			}
 			if(raf!=null){
 				raf.close();
+			}
+			if(client!=null){
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -56,10 +56,8 @@ class CategoryButtonAdapter extends BaseAdapter {
 
 		goods.typeList.add(button);
 
-		// Preselects the category whose key equals oldTypeId and makes it the current typeId;
-		// oldTypeId must not be null here.
-		if (goods.oldTypeId.equals(goods.categories.get(position).key)) {
-			goods.typeId = goods.categories.get(position).key;
+		// Highlights the current typeId; in edit mode it starts as the listing's oldTypeId.
+		if (goods.categories.get(position).key.equals(goods.typeId)) {
 			button.setTextColor(goods.getResources().getColor(R.color.orange));
 			button.setBackgroundResource(R.drawable.bt_home_category_on);
 		}

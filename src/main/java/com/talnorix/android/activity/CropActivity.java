@@ -11,7 +11,7 @@ import com.edmodo.cropper.CropImageView;
 import com.talnorix.android.R;
 import com.talnorix.android.util.CommonUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class CropActivity extends BaseActivity implements View.OnClickListener {
@@ -43,8 +43,12 @@ private ImageView cancelButton;
 	      				// JPEG at quality 90 of 100, written through the content resolver to
 	      				// imageUri.
 	      				croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, os);
-	      			} catch (FileNotFoundException e) {
+	      				os.close();
+	      			} catch (IOException e) {
 	      				e.printStackTrace();
+	      				setResult(RESULT_CANCELED);
+	      				finish();
+	      				return;
 	      			}
 	                Intent intent=new Intent();
 	            	setResult(RESULT_OK);

@@ -38,6 +38,7 @@ class DiscountListCallback implements ResultCallback {
 					if(array.length()>0){
 						discount.listView.setVisibility(View.VISIBLE);
 						discount.parseMineAwards(array);
+						if(discount.emptyView!=null) discount.listView.removeFooterView(discount.emptyView);
 						if(array.length()>10) {
 							discount.emptyView = LayoutInflater.from(discount).inflate(R.layout.list_footer, null);
 							discount.listView.addFooterView(discount.emptyView);
@@ -67,6 +68,7 @@ class DiscountListCallback implements ResultCallback {
 					if(array2.length()>0){
 						discount.listView.setVisibility(View.VISIBLE);
 						discount.parseAwards(array2);
+						if(discount.emptyView!=null) discount.listView.removeFooterView(discount.emptyView);
 						if(array2.length()>10) {
 							discount.emptyView = LayoutInflater.from(discount).inflate(R.layout.list_footer, null);
 							discount.listView.addFooterView(discount.emptyView);

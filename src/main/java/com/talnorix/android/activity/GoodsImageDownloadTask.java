@@ -38,8 +38,8 @@ class GoodsImageDownloadTask extends AsyncTask {
 		File picFile = null;
 
 		try {
-			urlObj = new URL((String) obj[0]);
 			picFile = (File) obj[1];
+			urlObj = new URL((String) obj[0]);
 
 			conn = (HttpURLConnection) urlObj.openConnection();
 			// Only connecting is limited, to 5 seconds; reads are not bounded here.

@@ -34,10 +34,12 @@ class LoadingResponseCallback implements ResultCallback {
 			}else{
 				String errorInfo = jsonObj.getString("errorInfo");
 				CommonUtils.showAlertDialog(activity, errorInfo);
+				activity.enterNextScreen();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			CommonUtils.showAlertDialog(activity, activity.getString(R.string.json_exception));
+			activity.enterNextScreen();
 		}
 	}
 }

@@ -19,21 +19,21 @@ class PicDeleteConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * The slot is chosen from the flags, not from sourceIndex: the first set flag wins, in the
-	 * order index, pic2, pic3. With no flag set, the pic3 slot is cleared.
+	 * The slot is the one whose menu was opened: sourceIndex 1 is the index picture, 2 pic2 and
+	 * any other value pic3.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		File picFile = null;
 
 		// 根据当前的图片状态确定要删除的文件名
-		if (listener.goods.hasIndexPic) {
+		if (listener.sourceIndex == 1) {
 			picFile = new File(listener.goods.saveDir + "/indexpic.jpg");
 			listener.goods.hasIndexPic = false;
 			listener.goods.indexImage.setImageResource(R.drawable.publish_bt_1stpic);
 			listener.goods.resetIndex.setVisibility(View.GONE);
 		}
-		else if (listener.goods.hasPic2) {
+		else if (listener.sourceIndex == 2) {
 			picFile = new File(listener.goods.saveDir + "/pic2.jpg");
 			listener.goods.hasPic2 = false;
 			listener.goods.pic2Image.setImageResource(R.drawable.publish_bt_2ndpic);

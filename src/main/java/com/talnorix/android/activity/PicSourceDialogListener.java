@@ -16,7 +16,7 @@ class PicSourceDialogListener implements DialogInterface.OnClickListener {
 
 	private final Uri outputUri;
 
-	private final int sourceIndex;
+	final int sourceIndex;
 
 	PicSourceDialogListener (ReleaseGoods _goods_, Uri _outputUri_, int _sourceIndex_) {
 		goods = _goods_;

@@ -253,8 +253,8 @@ public class ReleaseDiscounts extends BaseActivity implements View.OnClickListen
                 }
 
                 // The first category is preselected so that publish() passes its typeId check
-                // without a user choice.
-                typeId = ((KeyValue) goodsTypes.get(0)).key;
+                // without a user choice; an empty cache preselects none.
+                if (goodsTypes.size() > 0) typeId = ((KeyValue) goodsTypes.get(0)).key;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -345,6 +345,8 @@ public class ReleaseDiscounts extends BaseActivity implements View.OnClickListen
             jsonObject.put("systemType", "ANDROID");
             jsonObject.put("typeId", typeId);
             jsonObject.put("oldTypeId", oldTypeId);
+            jsonObject.put("o2oTypeId", o2oTypeId);
+            jsonObject.put("hideContent", hideContentInput.getText().toString().replace(" ", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -232,8 +232,8 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 					keyValue.value = object.getString("name");
 					categories.add(keyValue);
 				}
-				// The second cached entry, at index 1, becomes the default typeId.
-				typeId = ((KeyValue)categories.get(1)).key;
+				// The second cached entry, at index 1, becomes the default typeId, when there is one.
+				if (categories.size() > 1) typeId = ((KeyValue)categories.get(1)).key;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -250,7 +250,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 			goodsId = intent.getStringExtra("goodsId");
 			String price = intent.getStringExtra("price");
 			String brief = intent.getStringExtra("brief");
-			oldTypeId = intent.getStringExtra("type");
+			typeId = oldTypeId = intent.getStringExtra("type");
 			String mobile = intent.getStringExtra("mobile");
 			String address = intent.getStringExtra("address");
 			String[] urls = intent.getStringArrayExtra("imagePaths");

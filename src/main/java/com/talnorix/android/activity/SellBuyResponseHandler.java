@@ -47,7 +47,8 @@ class SellBuyResponseHandler implements ResultCallback {
 					if (array.length() > 0) {
 						mySellBuy.listView.setVisibility(View.VISIBLE);
 						mySellBuy.parseMineGoods(array);
-						// More than 10 rows adds the list footer view.
+						// More than 10 rows adds the list footer view, in place of an earlier one.
+						if (mySellBuy.emptyView != null) mySellBuy.listView.removeFooterView(mySellBuy.emptyView);
 						if (array.length() > 10) {
 							mySellBuy.emptyView = LayoutInflater.from(mySellBuy)
 									.inflate(R.layout.list_footer, null);
@@ -72,6 +73,7 @@ class SellBuyResponseHandler implements ResultCallback {
 						mySellBuy.listView.setVisibility(View.VISIBLE);
 						mySellBuy.parseGoods(obj1);
 						/* 分页 */
+						if (mySellBuy.emptyView != null) mySellBuy.listView.removeFooterView(mySellBuy.emptyView);
 						if (obj1.length() > 10) {
 							mySellBuy.emptyView = LayoutInflater.from(mySellBuy)
 									.inflate(R.layout.list_footer, null);

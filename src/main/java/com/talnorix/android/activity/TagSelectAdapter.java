@@ -60,11 +60,12 @@ class TagSelectAdapter  extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new button is made on every call and convertView is not reused; its selected state
-		// starts unset and only a click changes it.
+		// follows detail.selectedReportTypes, which a click changes.
 		Button button = new Button(context);
 		button.setText((CharSequence) this.items.get(position));
 		button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
+		button.setSelected(detail.selectedReportTypes.contains(this.items.get(position)));
 		button.setTextSize(13);
         button.setBackgroundResource(R.drawable.selector_rectangle);
 

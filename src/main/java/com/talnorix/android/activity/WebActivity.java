@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		if (null != intentUrl) {
 			int index = intentUrl.indexOf("http://");
-			if (index == 0) {
+			if (index == 0 || intentUrl.indexOf("https://") == 0) {
 				url = intentUrl;
 			} else {
 				url = "http://" + intentUrl;
