@@ -1,5 +1,6 @@
 package com.talnorix.android;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,16 +9,23 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talnorix.android.activity.MainActivity;
 import com.talnorix.server.BackendServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +96,49 @@ public abstract class AppTestBase {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the AsyncTasks queued so far run, one after another, and delivers their results. */
+	protected static void drain() throws Exception {
+		boolean[] done = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitFor(() -> done[0]);
+		idle();
+	}
+
+	/** Opens the main screen (the intent's tab) and its category menu before any request answers. */
+	protected static MainActivity menuBeforeCategories(Intent intent) throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		MainActivity main = launch(MainActivity.class, intent);
+		main.findViewById(R.id.home_bt_classify).performClick();
+		gate.countDown();
+		drain();
+		return main;
+	}
+
+	/**
+	 * Binds a view of row 1 (its picture on the card) to row 2 while row 2's picture downloads,
+	 * then back to row 1: the row never shows the other row's picture.
+	 */
+	protected static void recycledRowShowsOnlyItsPicture(ListView list, File second) throws Exception {
+		drain();
+		ListAdapter rows = list.getAdapter();
+		View row = rows.getView(1, null, list);
+		ImageView img = row.findViewById(R.id.img);
+		Drawable shown = img.getDrawable();
+		assertTrue(second.delete());
+		rows.getView(2, row, list);
+		assertNotSame(shown, img.getDrawable());
+		rows.getView(1, row, list);
+		shown = img.getDrawable();
+		drain();
+		assertSame(shown, img.getDrawable());
 	}
 
 	/** Title and message of the alert dialog shown last, or null. */

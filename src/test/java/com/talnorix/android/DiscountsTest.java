@@ -164,6 +164,16 @@ public class DiscountsTest extends AppTestBase {
 		assertEquals("food-on", rows(list, 1));
 	}
 
+	@Test
+	public void recycledRowShowsOnlyItsPictureAndMenuListsCategoriesOnce() throws Exception {
+		String a = publish("a", 10, 1);
+		publish("b", 10, 1);
+		ListView list = openTab();
+		rows(list, 2);
+		recycledRowShowsOnlyItsPicture(list, new File("/sdcard/talnorix/images/s_p" + a + "_1.jpg"));
+		assertEquals(5, menuBeforeCategories(new Intent().putExtra("comeFrom", "discount")).categoryGrid.getChildCount());
+	}
+
 	static void pickPicture(Activity form) throws Exception {
 		ImageView slot = form.findViewById(R.id.index_picture);
 		Drawable empty = slot.getDrawable();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.talnorix.android.activity.GoodsDetail;
 import com.talnorix.android.activity.MainActivity;
 import com.talnorix.android.activity.ReleaseGoods;
+import com.talnorix.android.fragment.HomeFragment;
 import com.talnorix.android.network.ResultCallback;
 import com.talnorix.android.network.UploadTask;
 import com.talnorix.android.util.CommonUtils;
@@ -35,6 +36,8 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home tab: hot goods waterfall, nearby goods, category menu, entry button. */
 public class HomeTest extends AppTestBase {
@@ -211,6 +214,7 @@ public class HomeTest extends AppTestBase {
 		idle();
 		main.categoryGrid.getChildAt(1).performClick();
 		waitFor(() -> near.getAdapter().getCount() == 10 + 2);
+		assertNotEquals(app.getString(R.string.load_all_already), nearFooter());
 		assertFalse(texts(near).contains("物品11\n"));
 	}
 
@@ -240,6 +244,39 @@ public class HomeTest extends AppTestBase {
 		((Button) main.categoryGrid.getChildAt(1)).performClick();
 		waitFor(() -> texts(near).contains("台灯"));
 		assertFalse(texts(near).contains("教材"));
+		// reopening and closing the menu keeps the filter
+		main.findViewById(R.id.home_bt_classify).performClick();
+		idle();
+		main.findViewById(R.id.relayout_menu).performClick();
+		publish("台灯2", "10", "2", 30);
+		drag(near, 50, 400);
+		waitFor(() -> texts(near).contains("台灯2"));
+		assertFalse(texts(near).contains("教材"));
+	}
+
+	@Test
+	public void categoryMenuOpenedBeforeCategoriesCameListsThemOnce() throws Exception {
+		assertEquals(6, menuBeforeCategories(new Intent()).categoryGrid.getChildCount());
+	}
+
+	@Test
+	public void recycledNearbyRowShowsOnlyItsPicture() throws Exception {
+		nearbyAt(30.0);
+		publish("近", "1", "2", 30.0);
+		String far = publish("远", "2", "2", 30.01);
+		open();
+		main.findViewById(R.id.relayout_nearlist).performClick();
+		waitFor(() -> texts(near).contains("远"));
+		recycledRowShowsOnlyItsPicture(near, new File("/sdcard/talnorix/images/s_p" + far + "_2.png"));
+	}
+
+	@Test
+	public void locationStopsWhenHomeIsDestroyed() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		HomeFragment home = (HomeFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+		assertTrue(home.locationClient.isStarted());
+		c.destroy();
+		assertFalse(home.locationClient.isStarted());
 	}
 
 	@Test

@@ -22,8 +22,8 @@ class CategoryAdapter extends BaseAdapter {
 	private ArrayList types;
 
 	/**
-	 * Every button returned by getView is kept here so a touch can reset them all. The list grows
-	 * with each getView call.
+	 * The button returned last for each position (positions are first bound from 0 up) is kept
+	 * here so a touch can reset them all.
 	 */
 	ArrayList buttons;
 
@@ -73,7 +73,10 @@ class CategoryAdapter extends BaseAdapter {
 			fragment.applyCategoryStyle(Integer.parseInt(b.getTag().toString()),
 					b);
 		}
-		buttons.add(b);
+		if (position < buttons.size())
+			buttons.set(position, b);
+		else
+			buttons.add(b);
 		b.setOnTouchListener(new CategoryTouchListener(this, b, position));
 		b.setOnClickListener(new CategoryClickListener(this, position, b));
 		return b;

@@ -24,8 +24,8 @@ class CategoryAdapter2 extends BaseAdapter {
 	private Context context;
 	private ArrayList categories;
 	/**
-	 * Every bound button is appended, so the list grows with each getView call and is what the
-	 * listeners reset.
+	 * The button bound last at each position (positions are first bound from 0 up); this is what
+	 * the listeners reset.
 	 */
 	ArrayList selectedButtons;
 
@@ -57,9 +57,9 @@ class CategoryAdapter2 extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// convertView is not reused; every bind creates a new button.
 		final Button button = new Button(context);
-		// Binding overwrites owner.selectedTypeId with this row's key; the tag keeps the key for
-		// the listeners.
-		owner.selectedTypeId = ((KeyValue) owner.categories.get(position)).key;
+		// The tag keeps this row's key for the listeners; binding leaves owner.selectedTypeId, the
+		// chosen filter, as it is.
+		String typeId = ((KeyValue) owner.categories.get(position)).key;
 		button.setText(((KeyValue) categories.get(position)).value);
 		button.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(
 				owner.getActivity().getApplicationContext(), 82), DensityUtil
@@ -67,15 +67,18 @@ class CategoryAdapter2 extends BaseAdapter {
 		button.setTextSize(10f); // 字体大小设置
 		button.setTextColor(Color.WHITE); // 文本颜色为白色
 		button.setBackgroundResource(R.drawable.bg_category_off); // 背景为未选中样式
-		button.setTag(owner.selectedTypeId);
+		button.setTag(typeId);
 		// position must be 0..5 to index the icon arrays.
 		owner.setCategoryOffIcon(button, position);
 		// The key must parse as an int. The category chosen last time is shown highlighted again
 		// when rebound.
-		if (owner.lastSelectedTypeId.equals(owner.selectedTypeId))
+		if (owner.lastSelectedTypeId.equals(typeId))
 			owner.highlightCategory(Integer.parseInt(button.getTag().toString()), button);
 
-		selectedButtons.add(button);
+		if (position < selectedButtons.size())
+			selectedButtons.set(position, button);
+		else
+			selectedButtons.add(button);
 		// 分类触摸事件
 
 		button.setOnTouchListener(new CategoryTouchListener2(this, button,

@@ -63,9 +63,15 @@ class DiscountAdapter extends BaseAdapter {
 
 		boolean localImageExsiting = imageFile.exists();
 
-		// A missing file is fetched in the background and delivered to this row's ImageView.
+		// A download still running for the item this recycled row showed before must not paint it.
+		if (Icon.getTag() != null)
+			((ImageDownloadTask) Icon.getTag()).cancel(false);
+		// A missing file is fetched in the background and delivered to this row's ImageView; the
+		// empty photo shows until then.
 		if (!localImageExsiting) {
 			ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
+			Icon.setImageResource(R.drawable.empty_photo);
+			Icon.setTag(imageDownloadTask);
 			imageDownloadTask.execute(filePath, fileName, Icon);
 		} else {
 			Bitmap bm = BitmapFactory.decodeFile(localImagePath);

@@ -61,6 +61,9 @@ class DiscountResponseListener implements ResultCallback {
 					JSONArray categoriesArray = objReturnObj
 							.getJSONArray("shGoodsTypeList");
 
+					// A repeated response (the menu asked again before the first came) replaces the
+					// categories rather than listing them twice.
+					fragment.typeList.clear();
 					for (int i = 0; i < categoriesArray.length(); i++) {
 
 						JSONObject categoryObject = (JSONObject) categoriesArray

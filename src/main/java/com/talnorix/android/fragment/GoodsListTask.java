@@ -109,6 +109,7 @@ class GoodsListTask extends AsyncTask {
 							.readLine()) {
 						res.append(line);
 					}
+					reader.close();
 
 					jsonTxt = res.toString();
 				} else {
@@ -119,6 +120,7 @@ class GoodsListTask extends AsyncTask {
 							.append(" responseCode:").append(statusCode)
 							.toString());
 				}
+				client.getConnectionManager().shutdown();
 			} catch (IOException e) {
 				Log.e("IOException is : ", e.toString());
 				e.printStackTrace();

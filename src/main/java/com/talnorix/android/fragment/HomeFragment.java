@@ -420,6 +420,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 停止定位, so the client neither keeps updating nor holds this fragment's listener.
+		locationClient.unRegisterLocationListener(locationListener);
+		locationClient.stop();
 		// The next visit starts with all categories shown.
 		selectedTypeId = ""; // 重新进入是显示全部
 		File dir = new File("/sdcard/talnorix/images");

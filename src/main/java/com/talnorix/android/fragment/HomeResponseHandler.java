@@ -52,13 +52,14 @@ class HomeResponseHandler implements ResultCallback {
 						// does not stop the save.
 						SharedPrefs.putString(home.context,
 								"realse_goods_category", goodsTypes.toString());
+						// A repeated response (the menu asked again before the first came) replaces
+						// the categories rather than listing them twice.
+						home.categories.clear();
 						for (int i = 0; i < goodsTypes.length(); i++) {
 							JSONObject jso = (JSONObject) goodsTypes.get(i);
 							KeyValue type = new KeyValue();
 							type.key = jso.getString("id");
 							type.value = jso.getString("name");
-							// Categories are appended, not replaced, so a repeated response adds
-							// duplicates.
 							home.categories.add(type);
 						}
 						home.categoryAdapter.notifyDataSetChanged();

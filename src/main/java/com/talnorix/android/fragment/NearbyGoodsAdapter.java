@@ -55,11 +55,13 @@ class NearbyGoodsAdapter extends BaseAdapter {
 		String filename = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
 		String local = "/sdcard/talnorix/images/" + filename;
 		
-		// download when not cached on the sd card yet
+		// A download still running for the item this recycled row showed before must not paint it.
+		if (imageView.getTag() != null)
+			((ImageDownloadTask) imageView.getTag()).cancel(false);
+		// download when not cached on the sd card yet; the empty photo shows until it ends
 		if (!new File(local).exists()) {
-			// The view passed in is the recycled row's ImageView, so the task sets the image on
-			// whatever row holds it when it finishes.
-			new ImageDownloadTask().execute(imgUrl, filename, imageView);
+			imageView.setImageResource(R.drawable.empty_photo);
+			imageView.setTag(new ImageDownloadTask().execute(imgUrl, filename, imageView));
 		} else {
 			imageView.setImageBitmap(BitmapFactory.decodeFile(local));
 		}
