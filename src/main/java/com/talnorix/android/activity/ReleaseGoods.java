@@ -573,6 +573,8 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		locClient.unRegisterLocationListener(locListener);
+		locClient.stop();
 
 		// Deletes the three slot files when the screen closes. Otherwise the file-existence checks
 		// on submit would see pictures from an earlier session.
