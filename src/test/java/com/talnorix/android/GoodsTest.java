@@ -220,8 +220,7 @@ public class GoodsTest extends AppTestBase {
 		SharedPrefs.putString(app, "realse_goods_category", "[]");
 		ReleaseGoods form = launch(ReleaseGoods.class, new Intent().putExtra("from", "MySellBuy").putExtra("type", "3")
 				.putExtra("imagePaths", new String[] { "" }));
-		Thread.sleep(500);
-		idle();
+		drain();
 		assertTrue(empty(form, 0));
 	}
 
