@@ -137,9 +137,9 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener, R
 		addressView.setText(goods.getString("address"));
 		timeView.setText(goods.getString("startTime"));
 
-		// The number after the full-width colon is the link; LinkSpan2 drops the colon.
+		// The number after the full-width colon is the link; PhoneLinkSpan drops the colon.
 		SpannableString phoneText = new SpannableString("联系电话：" + mobile);
-		phoneText.setSpan(new LinkSpan2(this, "：" + mobile), 5, phoneText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		phoneText.setSpan(new PhoneLinkSpan(this, "：" + mobile), 5, phoneText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mobileView.setText(phoneText);
 		mobileView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -286,7 +286,7 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener, R
 	}
 
 	void showComments() {
-		CommentListAdapter2 adapter = new CommentListAdapter2();
+		GoodsCommentListAdapter adapter = new GoodsCommentListAdapter();
 		adapter.goodsDetail = this;
 		commentList.setAdapter(adapter);
 	}

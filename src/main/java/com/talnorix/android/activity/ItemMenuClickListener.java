@@ -27,7 +27,7 @@ class ItemMenuClickListener implements DialogInterface.OnClickListener {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(itemLongClickListener.mySellBuy);
 			builder.setTitle(R.string.kind_tip);
 			builder.setMessage("确定删除吗？");
-			builder.setPositiveButton("确定", new DeleteConfirmListener2(this, goods, position));
+			builder.setPositiveButton("确定", new MyGoodsDeleteConfirmListener(this, goods, position));
 			builder.setNegativeButton("取消", null);
 			builder.create();
 			builder.show();

@@ -30,7 +30,7 @@ import com.talnorix.android.util.CommonUtils;
 import com.talnorix.android.util.DensityUtil;
 import com.talnorix.android.util.PhoneNumberHelper;
 import com.talnorix.android.util.image.ImageLoader;
-import com.talnorix.android.view.waterfallsflow.OnRefreshListener1;
+import com.talnorix.android.view.waterfallsflow.XListViewListener;
 import com.talnorix.android.view.waterfallsflow.XListView;
 import com.talnorix.android.view.widget.PullToRefreshListView;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 首页Fragment，显示商品列表信息
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener,
-		OnRefreshListener1 {
+		XListViewListener {
 	static String searchKeyword = "";
 	/**
 	 * Not used for paging: the nearby list pages with nearPage, which is compared with totalPages
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	NearbyGoodsAdapter nearAdapter;
 	boolean isHotTab = true; // 热门tab
 	private boolean isNearTab = false; // 附近tab
-	CategoryAdapter2 categoryAdapter;
+	HomeCategoryAdapter categoryAdapter;
 	int pendingCount = 0;
 	LinkedList goodsList; // 热门列表中的商品
 	MainActivity mainActivity;
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		// a new task.
 		hotTask = new GoodsListTask(this, getActivity()
 				.getApplicationContext(), 2);
-		// Must be assigned before setupViews, which hands this same list to CategoryAdapter2.
+		// Must be assigned before setupViews, which hands this same list to HomeCategoryAdapter.
 		categories = new ArrayList();
 		// setupViews must run first: loadInitialData uses imageLoader, hotListView and hotAdapter
 		// created there.
@@ -202,12 +202,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		nearListView.addFooterView(footerView);
 		nearListView.setFooterDividersEnabled(false);
 		nearListView
-				.setOnItemClickListener(new GoodsItemClickListener2(this));
+				.setOnItemClickListener(new NearbyGoodsItemClickListener(this));
 		nearListView.setOnRefreshListener(new PullRefreshListener(this)); // 设置下拉进行监听事件
-		nearListView.setOnScrollListener(new LoadMoreScrollListener2(this)); // 触摸listview,活动要滚动时的事件
+		nearListView.setOnScrollListener(new NearbyLoadMoreScrollListener(this)); // 触摸listview,活动要滚动时的事件
 		nearAdapter = new NearbyGoodsAdapter(this);
 		nearListView.setAdapter(nearAdapter);
-		categoryAdapter = new CategoryAdapter2(this, appContext, categories);
+		categoryAdapter = new HomeCategoryAdapter(this, appContext, categories);
 		mainActivity = (MainActivity) getActivity();
 		hintLayer = (LinearLayout) getView().findViewById(R.id.hint_layer);
 	}

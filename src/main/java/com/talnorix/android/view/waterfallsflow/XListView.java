@@ -30,7 +30,7 @@ public class XListView extends WaterfallAbsListView {
 	private boolean scrolling;
 	private int loadCount;
 
-	private OnRefreshListener1 listener;
+	private XListViewListener listener;
 	private OnWaterfallScrollListener scrollListener;
 
 	public XListView(Context context) {
@@ -94,7 +94,7 @@ public class XListView extends WaterfallAbsListView {
 		footerView.hintView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
-	public void setXListViewListener(OnRefreshListener1 l) {
+	public void setXListViewListener(XListViewListener l) {
 		listener = l;
 	}
 

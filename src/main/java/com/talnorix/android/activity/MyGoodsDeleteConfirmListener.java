@@ -8,13 +8,13 @@ import com.talnorix.android.model.SessionInfo;
  * Runs only on the positive button; passes the goods id and the position shifted back by one to
  * match items.
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class MyGoodsDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final ItemMenuClickListener dialogListener;
 
 	private final SessionInfo goods;
 	private final int position;
 
-	DeleteConfirmListener2(final ItemMenuClickListener itemMenuClickListener,
+	MyGoodsDeleteConfirmListener(final ItemMenuClickListener itemMenuClickListener,
 			final SessionInfo sessionInfo, final int position) {
 		super();
 		dialogListener = itemMenuClickListener;

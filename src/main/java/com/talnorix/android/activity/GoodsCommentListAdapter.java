@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * goodsDetail is assigned from outside, as there is no constructor. It and goodsDetail.comments
  * must be set before the list is shown.
  */
-class CommentListAdapter2 extends BaseAdapter{
+class GoodsCommentListAdapter extends BaseAdapter{
 	GoodsDetail goodsDetail;
 	@Override
 	public int getCount() {

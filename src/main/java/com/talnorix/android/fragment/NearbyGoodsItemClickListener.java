@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import com.talnorix.android.model.SessionInfo;
 import com.talnorix.android.activity.GoodsDetail;
 
-class GoodsItemClickListener2 implements AdapterView.OnItemClickListener {
+class NearbyGoodsItemClickListener implements AdapterView.OnItemClickListener {
 	final HomeFragment home;
 
-	GoodsItemClickListener2(HomeFragment this$0) {
+	NearbyGoodsItemClickListener(HomeFragment this$0) {
 		home = this$0;
 	}
 

@@ -12,11 +12,11 @@ import com.talnorix.android.R;
  * Renders text as an underlined, link-coloured span. A click takes the number after the text's
  * first character and asks whether to call it.
  */
-class LinkSpan2 extends ClickableSpan {
+class PhoneLinkSpan extends ClickableSpan {
 
 	final GoodsDetail goodsDetail;
 	private final String text;
-	LinkSpan2(GoodsDetail goodsDetail, String text)
+	PhoneLinkSpan(GoodsDetail goodsDetail, String text)
 	{
 		this.goodsDetail = goodsDetail;
 		this.text = text;

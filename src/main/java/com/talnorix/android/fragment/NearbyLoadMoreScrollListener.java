@@ -10,11 +10,11 @@ import com.talnorix.android.R;
  * 
  *
  */
-class LoadMoreScrollListener2 implements AbsListView.OnScrollListener {
+class NearbyLoadMoreScrollListener implements AbsListView.OnScrollListener {
 
 	final HomeFragment owner;
 
-	LoadMoreScrollListener2(final HomeFragment owner) {
+	NearbyLoadMoreScrollListener(final HomeFragment owner) {
 		super();
 		this.owner = owner;
 	}

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * 分类适配器
  * 
  */
-class CategoryAdapter2 extends BaseAdapter {
+class HomeCategoryAdapter extends BaseAdapter {
 	final HomeFragment owner;
 
 	private Context context;
@@ -29,7 +29,7 @@ class CategoryAdapter2 extends BaseAdapter {
 	 */
 	ArrayList selectedButtons;
 
-	public CategoryAdapter2(final HomeFragment owner, Context context,
+	public HomeCategoryAdapter(final HomeFragment owner, Context context,
 			ArrayList categories) {
 		super();
 		this.owner = owner;
@@ -81,10 +81,10 @@ class CategoryAdapter2 extends BaseAdapter {
 			selectedButtons.add(button);
 		// 分类触摸事件
 
-		button.setOnTouchListener(new CategoryTouchListener2(this, button,
+		button.setOnTouchListener(new HomeCategoryTouchListener(this, button,
 				position));
 
-		button.setOnClickListener(new CategoryClickListener2(this, position,
+		button.setOnClickListener(new HomeCategoryClickListener(this, position,
 				button)); // 分类单击事件处理
 		return button;
 	}

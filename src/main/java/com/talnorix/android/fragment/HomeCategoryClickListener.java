@@ -11,13 +11,13 @@ import com.talnorix.android.model.KeyValue;
  * 
  *
  */
-class CategoryClickListener2 implements View.OnClickListener {
+class HomeCategoryClickListener implements View.OnClickListener {
 
-	final CategoryAdapter2 adapter;
+	final HomeCategoryAdapter adapter;
 	private final int position;
 	private final Button button;
 
-	CategoryClickListener2(final CategoryAdapter2 adapter,
+	HomeCategoryClickListener(final HomeCategoryAdapter adapter,
 			final int position, final Button button) {
 		this.adapter = adapter;
 		this.position = position;

@@ -9,13 +9,13 @@ import android.widget.Button;
  * 
  *
  */
-class CategoryTouchListener2 implements View.OnTouchListener {
+class HomeCategoryTouchListener implements View.OnTouchListener {
 
-	final CategoryAdapter2 adapter;
+	final HomeCategoryAdapter adapter;
 	private final Button button;
 	private final int position;
 
-	CategoryTouchListener2(final CategoryAdapter2 adapter,
+	HomeCategoryTouchListener(final HomeCategoryAdapter adapter,
 			final Button button, final int position) {
 		this.adapter = adapter;
 		this.button = button;
