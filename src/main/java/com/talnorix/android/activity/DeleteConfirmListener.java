@@ -2,7 +2,7 @@ package com.talnorix.android.activity;
 
 import android.content.DialogInterface;
 
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	final DiscountItemLongClickListener owner;
@@ -15,8 +15,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MediaInfo info = (MediaInfo)owner.discount.items.get(position-1);
-		String goodsId = info.getTitle();
+		DiscountInfo info = (DiscountInfo)owner.discount.items.get(position-1);
+		String goodsId = info.getId();
 		if("reward".equals(owner.discount.comeFrom))
 			owner.discount.hideAward(goodsId, position-1);
 		else

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 import com.talnorix.android.network.ImageDownloadTask;
 
 import java.io.File;
@@ -42,9 +42,9 @@ class DiscountAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(discount.getApplicationContext())
 					.inflate(R.layout.list_item_discount, null);
 		}
-		MediaInfo info = (MediaInfo)discount.items.get(arg0);
+		DiscountInfo info = (DiscountInfo)discount.items.get(arg0);
 		ImageView img = (ImageView)convertView.findViewById(R.id.img);
-		String imgUrl = info.description;
+		String imgUrl = info.getThumbnailUrl();
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/')+1);
 		String filePath = "/sdcard/talnorix/images/" + fileName;
 		File destFile = new File(filePath);
@@ -56,9 +56,9 @@ class DiscountAdapter extends BaseAdapter {
 		TextView brief = (TextView)convertView.findViewById(R.id.brief);
 		TextView rewardNum = (TextView)convertView.findViewById(R.id.rewardnum);
 		TextView commentNum = (TextView)convertView.findViewById(R.id.commentnum);
-		brief.setText(info.getCoverUrl());
-		rewardNum.setText(" "+info.getPageCount());
-		commentNum.setText(" "+info.getPageIndex());
+		brief.setText(info.getBrief());
+		rewardNum.setText(" "+info.getAwardTotal());
+		commentNum.setText(" "+info.getCommentNum());
 		return convertView;
 	}
 

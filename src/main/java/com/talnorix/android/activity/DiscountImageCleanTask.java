@@ -2,7 +2,7 @@ package com.talnorix.android.activity;
 
 import android.os.AsyncTask;
 
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 
 import java.io.File;
 
@@ -16,8 +16,8 @@ class DiscountImageCleanTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		for(int i=0; i<discount.items.size(); i++){
-			MediaInfo info = (MediaInfo)discount.items.get(i);
-			String url = info.getDescription();
+			DiscountInfo info = (DiscountInfo)discount.items.get(i);
+			String url = info.getThumbnailUrl();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);
 			if(file.exists()){
@@ -25,8 +25,8 @@ class DiscountImageCleanTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 		for(int i=0; i<discount.items.size();i++){
-			MediaInfo info = (MediaInfo)discount.items.get(i);
-			String url = info.getDescription();
+			DiscountInfo info = (DiscountInfo)discount.items.get(i);
+			String url = info.getThumbnailUrl();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);
 			if(file.exists()){

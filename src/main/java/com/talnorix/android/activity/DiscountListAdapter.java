@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 import com.talnorix.android.network.ImageDownloadTask;
 
 import java.io.File;
@@ -50,28 +50,28 @@ class DiscountListAdapter extends BaseAdapter {
 		LinearLayout ll_date = (LinearLayout)arg1.findViewById(R.id.date);
 		TextView month = (TextView)arg1.findViewById(R.id.month);
 		TextView day = (TextView)arg1.findViewById(R.id.day);
-		MediaInfo info = (MediaInfo)discount.items.get(arg0);
-		String imgUrl = info.getDescription();
+		DiscountInfo info = (DiscountInfo)discount.items.get(arg0);
+		String imgUrl = info.getThumbnailUrl();
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/')+1);
 		String filePath = "/sdcard/talnorix/images/" + fileName;
 		File destFile = new File(filePath);
 		if(!destFile.exists()){
-			new ImageDownloadTask().execute(info.getDescription(), fileName, img);
+			new ImageDownloadTask().execute(info.getThumbnailUrl(), fileName, img);
 		}else{
 			img.setImageBitmap(BitmapFactory.decodeFile(filePath));
 		}
-		brief.setText(info.getCoverUrl());
+		brief.setText(info.getBrief());
 		ImageView inSold = (ImageView)arg1.findViewById(R.id.soldoutForce);
-		if(info.getFilePath().equals("SOLD_OUT_F")){
+		if(info.getStatus().equals("SOLD_OUT_F")){
 			inSold.setVisibility(View.VISIBLE);
 		}else{
 			inSold.setVisibility(View.INVISIBLE);
 		}
-		rewardNum.setText(" "+info.getPageCount());
-		commentNum.setText(" "+info.getPageIndex());
-		String name = info.name;
+		rewardNum.setText(" "+info.getAwardTotal());
+		commentNum.setText(" "+info.getCommentNum());
+		String name = info.month;
 		month.setText( discount.monthName(name) );
-		day.setText( info.tag );
+		day.setText( info.day );
 		if(arg0==0) divider.setVisibility(View.GONE);
 		if(info.selected){
 			ll_date.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.network.ImageDownloadTask;
 import com.talnorix.android.util.CommonUtils;
 
@@ -49,25 +49,25 @@ class FavorAdapter extends BaseAdapter {
 		final TextView brief = (TextView) convertView.findViewById(R.id.brief);
 		final TextView price = (TextView) convertView.findViewById(R.id.price);
 		final TextView disHours = (TextView) convertView.findViewById(R.id.dis_hours);
-		final SessionInfo sessionInfo = (SessionInfo) mySellBuy.items.get(position);
-		final String url = sessionInfo.getSecret();
+		final GoodsInfo goodsInfo = (GoodsInfo) mySellBuy.items.get(position);
+		final String url = goodsInfo.getThumbnailAddr();
 		// The file name is the URL's last path segment, e.g. "a/b/c.jpg" gives "c.jpg"; with no
 		// '/' the whole string is used.
 		final String fileName = url.substring(url.lastIndexOf('/') + 1);
 		// A download task starts on every bind; no local copy is checked here.
-		new ImageDownloadTask().execute(sessionInfo.getSecret(), fileName,imageView);
-		brief.setText(sessionInfo.getToken());
-		price.setText("¥ " + CommonUtils.formatYuan(sessionInfo.getEndTime()));
+		new ImageDownloadTask().execute(goodsInfo.getThumbnailAddr(), fileName,imageView);
+		brief.setText(goodsInfo.getBrief());
+		price.setText("¥ " + CommonUtils.formatYuan(goodsInfo.getPrice()));
 		// getSource() must not be null; any status other than the two sold-out values shows the
 		// hours left from getLabel().
-		if (sessionInfo.getSource().equals("SOLD_OUT")) {
+		if (goodsInfo.getSaleStatus().equals("SOLD_OUT")) {
 			disHours.setText("商品已下架");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.deep_green));
-		} else if (sessionInfo.getSource().equals("SOLD_OUT_F")) {
+		} else if (goodsInfo.getSaleStatus().equals("SOLD_OUT_F")) {
 			disHours.setText("已强制下架");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.red));
 		} else {
-			disHours.setText("还剩" + sessionInfo.getLabel() + "小时");
+			disHours.setText("还剩" + goodsInfo.getDisHours() + "小时");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.deep_gray));
 		}
 		return convertView;

@@ -4,18 +4,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 
 class ItemMenuClickListener implements DialogInterface.OnClickListener {
 	final SellBuyLongClickListener itemLongClickListener;
 
-	private final SessionInfo goods;
+	private final GoodsInfo goods;
 	private final int position;
 
-	ItemMenuClickListener(final SellBuyLongClickListener sellbuylongclicklistener, final SessionInfo sessionInfo, final int position) {
+	ItemMenuClickListener(final SellBuyLongClickListener sellbuylongclicklistener, final GoodsInfo goodsInfo, final int position) {
 		super();
 		itemLongClickListener = sellbuylongclicklistener;
-		goods = sessionInfo;
+		goods = goodsInfo;
 		this.position = position;
 	}
 
@@ -32,12 +32,12 @@ class ItemMenuClickListener implements DialogInterface.OnClickListener {
 			builder.create();
 			builder.show();
 		} else if (which == 1) {
-			if (goods.getSource().equals("SOLD_OUT")) {
-				final String goodsId = goods.getName();
+			if (goods.getSaleStatus().equals("SOLD_OUT")) {
+				final String goodsId = goods.getGoodsId();
 				// position arrived unadjusted, so one is subtracted to index items.
 				itemLongClickListener.mySellBuy.putAwayGood(goodsId, position - 1);
 			} else {
-				final String goodsId = goods.getName();
+				final String goodsId = goods.getGoodsId();
 				itemLongClickListener.mySellBuy.loadGoodDetail(goodsId);
 			}
 		}

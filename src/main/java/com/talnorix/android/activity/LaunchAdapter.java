@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.network.ImageDownloadTask;
 
 import java.io.File;
@@ -57,42 +57,41 @@ class LaunchAdapter extends BaseAdapter {
 		final TextView month = (TextView) convertView.findViewById(R.id.month);
 		final TextView day = (TextView) convertView.findViewById(R.id.day);
 		// 设置值
-		final SessionInfo sessionInfo = (SessionInfo) mySellBuy.items.get(position);
-		final String url = sessionInfo.getSecret();
+		final GoodsInfo goodsInfo = (GoodsInfo) mySellBuy.items.get(position);
+		final String url = goodsInfo.getThumbnailAddr();
 		final String fileName = url.substring(url.lastIndexOf('/') + 1);
 		// A local copy at this path is decoded directly; only when it is missing is a download
 		// started.
 		final String saveFileName = "/sdcard/talnorix/images/" + fileName;
 		if (!new File(saveFileName).exists()) {
-			new ImageDownloadTask().execute(sessionInfo.getSecret(), fileName, img);
+			new ImageDownloadTask().execute(goodsInfo.getThumbnailAddr(), fileName, img);
 		} else {
 			img.setImageBitmap(BitmapFactory.decodeFile(saveFileName));
 		}
 
-		brief.setText(sessionInfo.getToken());
+		brief.setText(goodsInfo.getBrief());
 		// Appending "" passes text, so setText never treats the number as a resource id.
-		viewNum.setText(sessionInfo.getStartTime() + "");
-		if (sessionInfo.getSource().equals("SOLD_OUT")) {
+		viewNum.setText(goodsInfo.getViewNum() + "");
+		if (goodsInfo.getSaleStatus().equals("SOLD_OUT")) {
 			disHours.setText("商品已下架");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.deep_green));
-		} else if (sessionInfo.getSource().equals("SOLD_OUT_F")) {
+		} else if (goodsInfo.getSaleStatus().equals("SOLD_OUT_F")) {
 			disHours.setText("已强制下架");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.red));
 		} else {
-			disHours.setText("还剩" + sessionInfo.getLabel() + "小时");
+			disHours.setText("还剩" + goodsInfo.getDisHours() + "小时");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.deep_gray));
 		}
-		// Month text comes from the url field through monthName; the day is shown as stored in
-		// path.
-		month.setText(mySellBuy.monthName(sessionInfo.url));
-		day.setText(sessionInfo.path);
+		// Month text goes through monthName; the day is shown as stored.
+		month.setText(mySellBuy.monthName(goodsInfo.month));
+		day.setText(goodsInfo.day);
 		// Visibility is reset on every bind because rows are recycled: the first row never shows a
-		// divider, enabled rows show date and divider, others hide both but keep their space with
+		// divider, selected rows show date and divider, others hide both but keep their space with
 		// INVISIBLE.
 		if (position == 0) {
 			dividerLine.setVisibility(View.GONE);
 		}
-		if (sessionInfo.enabled) {
+		if (goodsInfo.selected) {
 			date.setVisibility(View.VISIBLE);
 			if (position != 0) {
 				dividerLine.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 import com.talnorix.android.network.PostRequestTask;
 import com.talnorix.android.util.PhoneNumberHelper;
 import com.talnorix.android.view.widget.PullToRefreshListView;
@@ -42,7 +42,7 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Shared by both modes; each parse method clears it before refilling.
 	 */
-	ArrayList<MediaInfo> items = new ArrayList<MediaInfo>();
+	ArrayList<DiscountInfo> items = new ArrayList<DiscountInfo>();
 	private ArrayList<String> monthKeys = new ArrayList<String>();
 	View emptyView = null;
 	
@@ -94,24 +94,22 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * MediaInfo fields carry other data here: title holds id, author goodsId, description
-	 * thumbnailAddr, coverUrl brief, filePath status, pageCount awardTotal, pageIndex commentNum.
-	 * Code reading items must follow this mapping. A missing key throws JSONException after items
-	 * was already cleared.
+	 * Fills one DiscountInfo per row, thumbnailAddr going to thumbnailUrl. A missing key throws
+	 * JSONException after items was already cleared.
 	 */
 	public void parseAwards(JSONArray array) throws JSONException {
 		items.clear();		
 		for (int index = 0; index < array.length(); index++) {
 			JSONObject item = array.getJSONObject(index);
-			MediaInfo info = new MediaInfo();
-			info.setTitle(item.getString("id"));
-			info.setAuthor(item.getString("goodsId"));
-			info.setDescription(item.getString("thumbnailAddr"));
-			info.setCoverUrl(item.getString("brief"));
-			info.setFilePath(item.getString("status"));
+			DiscountInfo info = new DiscountInfo();
+			info.setId(item.getString("id"));
+			info.setGoodsId(item.getString("goodsId"));
+			info.setThumbnailUrl(item.getString("thumbnailAddr"));
+			info.setBrief(item.getString("brief"));
+			info.setStatus(item.getString("status"));
 			
-			info.setPageCount(item.getInt("awardTotal"));
-			info.setPageIndex(item.getInt("commentNum"));
+			info.setAwardTotal(item.getInt("awardTotal"));
+			info.setCommentNum(item.getInt("commentNum"));
 			items.add(info);
 		}
 	}
@@ -157,22 +155,22 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 		monthKeys.clear();
 		for (int index = 0; index < array.length(); index++) {
 			JSONObject item = array.getJSONObject(index);
-			MediaInfo info = new MediaInfo();
-			info.setTitle(item.getString("id"));
-			info.setDescription(item.getString("thumbnailAddr"));
-			info.setCoverUrl(item.getString("brief"));
-			info.setFilePath(item.getString("status"));
-			info.setPageCount(item.getInt("awardTotal"));
-			info.setPageIndex(item.getInt("commentNum"));
+			DiscountInfo info = new DiscountInfo();
+			info.setId(item.getString("id"));
+			info.setThumbnailUrl(item.getString("thumbnailAddr"));
+			info.setBrief(item.getString("brief"));
+			info.setStatus(item.getString("status"));
+			info.setAwardTotal(item.getInt("awardTotal"));
+			info.setCommentNum(item.getInt("commentNum"));
 			// startTime must have the month at characters 5-6 and the day at 8-9, as in a
 			// yyyy-MM-dd prefix. A shorter string throws StringIndexOutOfBoundsException.
 			String date = item.getString("startTime");
 			String theMonth = date.substring(5,7);
 			String theDay = date.substring(8, 10);
-			// name carries the two-digit month and tag the two-digit day, each with any leading
+			// month carries the two-digit month and day the two-digit day, each with any leading
 			// zero kept.
-			info.name = theMonth;
-			info.tag = theDay;
+			info.month = theMonth;
+			info.day = theDay;
 			// The key has no year, so the same day in different years counts as equal when the two
 			// are adjacent.
 			monthKeys.add(theMonth+theDay);

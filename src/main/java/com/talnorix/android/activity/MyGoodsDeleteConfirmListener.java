@@ -2,7 +2,7 @@ package com.talnorix.android.activity;
 
 import android.content.DialogInterface;
 
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 
 /**
  * Runs only on the positive button; passes the goods id and the position shifted back by one to
@@ -11,20 +11,20 @@ import com.talnorix.android.model.SessionInfo;
 class MyGoodsDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final ItemMenuClickListener dialogListener;
 
-	private final SessionInfo goods;
+	private final GoodsInfo goods;
 	private final int position;
 
 	MyGoodsDeleteConfirmListener(final ItemMenuClickListener itemMenuClickListener,
-			final SessionInfo sessionInfo, final int position) {
+			final GoodsInfo goodsInfo, final int position) {
 		super();
 		dialogListener = itemMenuClickListener;
-		goods = sessionInfo;
+		goods = goodsInfo;
 		this.position = position;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		final String goodsId = goods.getName();
+		final String goodsId = goods.getGoodsId();
 		dialogListener.itemLongClickListener.mySellBuy.unvalidateGood(goodsId,
 				position - 1);
 	}

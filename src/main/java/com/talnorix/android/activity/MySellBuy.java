@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.network.PostRequestTask;
 import com.talnorix.android.util.PhoneNumberHelper;
 import com.talnorix.android.view.widget.PullToRefreshListView;
@@ -34,7 +34,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 	PullToRefreshListView listView;
 	FavorAdapter adapter;
 	LaunchAdapter dialog;
-	ArrayList<SessionInfo> items = new ArrayList<SessionInfo>();
+	ArrayList<GoodsInfo> items = new ArrayList<GoodsInfo>();
 	private ArrayList<String> monthKeys = new ArrayList<String>();
 	View emptyView = null;
 	
@@ -109,22 +109,21 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * SessionInfo fields carry other data here: name holds goodsId, secret thumbnailAddr, token
-	 * brief, endTime price (read as long), label disHours, kind id, source status. Readers of
-	 * items must use this mapping. A missing key throws JSONException after items was cleared.
+	 * Fills one GoodsInfo per collected row: the row's id is the collect id, status the sale
+	 * status, and price is read as long. A missing key throws JSONException after items was cleared.
 	 */
 	public void parseGoods(JSONArray array) throws JSONException {
 		items.clear();		
 		for (int index = 0; index < array.length(); index++) {
 			JSONObject item = array.getJSONObject(index);
-			SessionInfo info = new SessionInfo();
-			info.setName(item.getString("goodsId"));
-			info.setSecret(item.getString("thumbnailAddr"));
-			info.setToken(item.getString("brief"));
-			info.setEndTime(item.getLong("price"));	
-			info.setLabel(item.getString("disHours"));	
-			info.setKind(item.getString("id"));
-			info.setSource(item.getString("status"));					
+			GoodsInfo info = new GoodsInfo();
+			info.setGoodsId(item.getString("goodsId"));
+			info.setThumbnailAddr(item.getString("thumbnailAddr"));
+			info.setBrief(item.getString("brief"));
+			info.setPrice(item.getLong("price"));	
+			info.setDisHours(item.getString("disHours"));	
+			info.setCollectId(item.getString("id"));
+			info.setSaleStatus(item.getString("status"));					
 			items.add(info);
 		}
 	}
@@ -160,48 +159,48 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Differs from parseGoods: name holds id rather than goodsId, startTime holds viewNum, and
-	 * kind stays unset. An empty array makes monthKeys.get(0) throw IndexOutOfBoundsException.
+	 * Differs from parseGoods: the goods id comes from id rather than goodsId, viewNum is kept, and
+	 * the collect id stays unset. An empty array makes monthKeys.get(0) throw IndexOutOfBoundsException.
 	 */
 	public void parseMineGoods(JSONArray array) throws JSONException {
 		items.clear();
 		monthKeys.clear();
 		for (int index = 0; index < array.length(); index++) {
 			JSONObject item = array.getJSONObject(index);
-			SessionInfo info = new SessionInfo();
-			info.setName(item.getString("id"));
-			info.setSecret(item.getString("thumbnailAddr"));
-			info.setToken(item.getString("brief"));
-			info.setStartTime(item.getLong("viewNum"));
-			info.setLabel(item.getString("disHours"));	
-			info.setSource(item.getString("status"));
+			GoodsInfo info = new GoodsInfo();
+			info.setGoodsId(item.getString("id"));
+			info.setThumbnailAddr(item.getString("thumbnailAddr"));
+			info.setBrief(item.getString("brief"));
+			info.setViewNum(item.getLong("viewNum"));
+			info.setDisHours(item.getString("disHours"));	
+			info.setSaleStatus(item.getString("status"));
 			
 			// Month and day are read from fixed positions 5-6 and 8-9, as in a yyyy-MM-dd prefix.
 			// A shorter string throws StringIndexOutOfBoundsException.
 			String date = item.getString("startTime");
 			String theMonth = date.substring(5,7);
 			String theDay = date.substring(8, 10);
-			// url carries the two-digit month and path the two-digit day.
-			info.url = theMonth;
-			info.path = theDay;
+			// month carries the two-digit month and day the two-digit day.
+			info.month = theMonth;
+			info.day = theDay;
 			monthKeys.add(theMonth+theDay);
-			Log.i("随手淘",new StringBuilder(String.valueOf(info.enabled)).toString());
+			Log.i("随手淘",new StringBuilder(String.valueOf(info.selected)).toString());
 			items.add(info);
 		}
 		
-		// enabled marks the first item of each run of equal month-plus-day keys: A, A, B gives
+		// selected marks the first item of each run of equal month-plus-day keys: A, A, B gives
 		// true, false, true. Only neighbours are compared, and the key has no year.
 		String nullMonth = monthKeys.get(0);
-		items.get(0).enabled = true;
+		items.get(0).selected = true;
 		for(int i=1; i<monthKeys.size(); i++){
 			String compareMonth = monthKeys.get(i);
 			if(nullMonth.equals(compareMonth)){
-				items.get(i).enabled = false;
+				items.get(i).selected = false;
 			}else{
-				items.get(i).enabled = true;
+				items.get(i).selected = true;
 				nullMonth = compareMonth;
 			}
-			Log.i("随手淘","i"+i+"|"+items.get(i).enabled);
+			Log.i("随手淘","i"+i+"|"+items.get(i).selected);
 		}
 	}
 	

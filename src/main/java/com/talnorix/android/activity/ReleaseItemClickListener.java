@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 
 class ReleaseItemClickListener implements AdapterView.OnItemClickListener {
 	final MyDiscount discount;
@@ -17,8 +17,8 @@ class ReleaseItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 		// the list has a header row, so positions are shifted by one
-		MediaInfo info = (MediaInfo)discount.items.get(position-1);
-		String id = info.getAuthor();
+		DiscountInfo info = (DiscountInfo)discount.items.get(position-1);
+		String id = info.getGoodsId();
 		Intent intent = new Intent(discount, DiscountsDetail.class);
 		intent.putExtra("goodsId", id);
 		discount.startActivity(intent);

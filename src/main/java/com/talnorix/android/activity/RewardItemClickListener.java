@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 
 class RewardItemClickListener implements AdapterView.OnItemClickListener {
 	final MyDiscount discount;
@@ -16,8 +16,8 @@ class RewardItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
-		MediaInfo info = (MediaInfo)discount.items.get(position-1);
-		String id = info.getTitle();
+		DiscountInfo info = (DiscountInfo)discount.items.get(position-1);
+		String id = info.getId();
 		Intent intent = new Intent(discount, DiscountsDetail.class);
 		intent.putExtra("goodsId", id);
 		discount.startActivity(intent);

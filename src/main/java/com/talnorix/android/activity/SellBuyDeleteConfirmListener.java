@@ -2,7 +2,7 @@ package com.talnorix.android.activity;
 
 import android.content.DialogInterface;
 
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 
 class SellBuyDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final SellBuyItemLongClickListener owner;
@@ -15,8 +15,8 @@ class SellBuyDeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SessionInfo info = (SessionInfo)owner.buy.items.get(position-1);
-		String kindName = info.getKind();
+		GoodsInfo info = (GoodsInfo)owner.buy.items.get(position-1);
+		String kindName = info.getCollectId();
 		owner.buy.deleteCollect(kindName, position-1);
 	}
 }

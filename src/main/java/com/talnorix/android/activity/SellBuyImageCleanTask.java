@@ -2,7 +2,7 @@ package com.talnorix.android.activity;
 
 import android.os.AsyncTask;
 
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 
 import java.io.File;
 
@@ -16,8 +16,8 @@ class SellBuyImageCleanTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		for(int i=0; i<buy.items.size(); i++){
-			SessionInfo info = (SessionInfo)buy.items.get(i);
-			String url = info.getSecret();
+			GoodsInfo info = (GoodsInfo)buy.items.get(i);
+			String url = info.getThumbnailAddr();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);
 			if(file.exists()){
@@ -25,8 +25,8 @@ class SellBuyImageCleanTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 		for(int i=0; i<buy.items.size();i++){
-			SessionInfo info = (SessionInfo)buy.items.get(i);
-			String url = info.getSecret();
+			GoodsInfo info = (GoodsInfo)buy.items.get(i);
+			String url = info.getThumbnailAddr();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);
 			if(file.exists()){

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 import com.talnorix.android.network.ImageDownloadTask;
 
 import java.io.File;
@@ -49,11 +49,11 @@ class DiscountAdapter extends BaseAdapter {
 					R.layout.list_item_discount, null);
 		}
 
-		MediaInfo Discount = (MediaInfo) fragment.discountList.get(position);
+		DiscountInfo Discount = (DiscountInfo) fragment.discountList.get(position);
 
 		ImageView Icon = (ImageView) convertView.findViewById(R.id.img);
 
-		String filePath = Discount.getDescription();
+		String filePath = Discount.getThumbnailUrl();
 		// Only the last path segment names the local copy. A path without '/' uses the whole
 		// string, since lastIndexOf returns -1.
 		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
@@ -85,11 +85,11 @@ class DiscountAdapter extends BaseAdapter {
 		TextView commentnum = (TextView) convertView
 				.findViewById(R.id.commentnum);
 
-		brief.setText(Discount.getCoverUrl());
+		brief.setText(Discount.getBrief());
 		// Concatenation turns the ints into text. A bare int passed to setText would be read as a
 		// resource id.
-		rewardnum.setText(" " + Discount.getPageCount());
-		commentnum.setText(" " + Discount.getPageIndex());
+		rewardnum.setText(" " + Discount.getAwardTotal());
+		commentnum.setText(" " + Discount.getCommentNum());
 
 		return convertView;
 	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talnorix.android.R;
 import com.talnorix.android.activity.MainActivity;
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 import com.talnorix.android.network.PostRequestTask;
 import com.talnorix.android.util.CommonUtils;
 import com.talnorix.android.util.DensityUtil;
@@ -513,20 +513,19 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Adds one MediaInfo per row without clearing discountList. title holds the id, coverUrl the
-	 * brief, pageIndex the comment count and pageCount the award total. A missing key throws
+	 * Adds one DiscountInfo per row without clearing discountList. A missing key throws
 	 * partway and keeps the rows already added.
 	 */
 	public void appendDiscounts(JSONArray content) throws JSONException {
 		for (int i = 0; i < content.length(); i++) {
 			JSONObject f = content.getJSONObject(i);
 
-			MediaInfo Discount = new MediaInfo();
-			Discount.setTitle(f.getString("id"));
-			Discount.setCoverUrl(f.getString("brief"));
-			Discount.setPageIndex(f.getInt("commentNum"));
-			Discount.setPageCount(f.getInt("awardTotal"));
-			Discount.setDescription(f.getString("thumbnailAddr"));
+			DiscountInfo Discount = new DiscountInfo();
+			Discount.setId(f.getString("id"));
+			Discount.setBrief(f.getString("brief"));
+			Discount.setCommentNum(f.getInt("commentNum"));
+			Discount.setAwardTotal(f.getInt("awardTotal"));
+			Discount.setThumbnailUrl(f.getString("thumbnailAddr"));
 
 			discountList.add(Discount);
 		}

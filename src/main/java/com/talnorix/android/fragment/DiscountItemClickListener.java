@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.talnorix.android.activity.DiscountsDetail;
-import com.talnorix.android.model.MediaInfo;
+import com.talnorix.android.model.DiscountInfo;
 
 class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -22,9 +22,9 @@ class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		// Row 0 is the header, so row n shows discountList item n - 1.
-		MediaInfo selected = (MediaInfo) fragment.discountList.get(position - 1);
+		DiscountInfo selected = (DiscountInfo) fragment.discountList.get(position - 1);
 		// appendDiscounts stores the discount id in title.
-		String goodsId = selected.getTitle();
+		String goodsId = selected.getId();
 
 		Intent intent = new Intent(fragment.context4, DiscountsDetail.class);
 		intent.putExtra("goodsId", goodsId);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.talnorix.android.activity.GoodsDetail;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.view.waterfallsflow.OnWaterfallItemClickListener;
 import com.talnorix.android.view.waterfallsflow.WaterfallAdapterView;
 
@@ -25,7 +25,7 @@ class GoodsItemClickListener implements OnWaterfallItemClickListener {
 		
 		// List positions are one ahead of goodsList indexes; position 0 would index -1 and throw.
 		// The goodsId extra carries the item's getName() value.
-		String productId = ((SessionInfo) owner.goodsList.get(position - 1)).getName();
+		String productId = ((GoodsInfo) owner.goodsList.get(position - 1)).getGoodsId();
 		
 		Intent intent = new Intent(owner.appContext, GoodsDetail.class);
 		intent.putExtra("goodsId", productId);

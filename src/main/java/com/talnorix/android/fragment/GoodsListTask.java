@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.util.CommonUtils;
 import com.talnorix.android.util.Md5Util;
 import com.talnorix.android.util.PhoneNumberHelper;
@@ -145,27 +145,26 @@ class GoodsListTask extends AsyncTask {
 					home.pendingCount = returnObj.getInt("total");
 					for (int i = 0; i < rows.length(); i++) {
 						JSONObject product = rows.getJSONObject(i);
-						SessionInfo vo = new SessionInfo();
+						GoodsInfo vo = new GoodsInfo();
 						// A missing or null field becomes "" or 0, so every row still yields an
-						// item. Fields are stored as: id in name, image URL in secret, brief in token, viewNum in
-						// startTime, price in endTime.
-						vo.setName(product.isNull("id") ? "" : product
+						// item.
+						vo.setGoodsId(product.isNull("id") ? "" : product
 								.getString("id"));
 						// full-size image on wifi, thumbnail otherwise
 						if (home.wifiConnected) {
-							vo.setSecret(product.isNull("imageAddrFirst") ? ""
+							vo.setThumbnailAddr(product.isNull("imageAddrFirst") ? ""
 									: product.getString("imageAddrFirst"));
 						} else {
-							vo.setSecret(product.isNull("thumbnailAddr") ? ""
+							vo.setThumbnailAddr(product.isNull("thumbnailAddr") ? ""
 									: product.getString("thumbnailAddr"));
 						}
-						vo.setToken(product.isNull("brief") ? "" : product
+						vo.setBrief(product.isNull("brief") ? "" : product
 								.getString("brief"));
-						vo.setStartTime(product.isNull("viewNum") ? 0L
+						vo.setViewNum(product.isNull("viewNum") ? 0L
 								: product.getLong("viewNum"));
-						vo.setEndTime(product.isNull("price") ? 0L : product
+						vo.setPrice(product.isNull("price") ? 0L : product
 								.getLong("price"));
-						vo.setLevel(320);
+						vo.setImageSize(320);
 						list.add(vo);
 					}
 

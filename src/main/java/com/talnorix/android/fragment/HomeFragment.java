@@ -24,7 +24,7 @@ import com.baidu.location.LocationClientOption.LocationMode;
 import com.talnorix.android.R;
 import com.talnorix.android.activity.MainActivity;
 import com.talnorix.android.activity.ReleaseGoods;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.network.PostRequestTask;
 import com.talnorix.android.util.CommonUtils;
 import com.talnorix.android.util.DensityUtil;
@@ -339,12 +339,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public void parseNearGoods(JSONArray array) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject jsonObject = array.getJSONObject(i);
-			SessionInfo goods = new SessionInfo();
-			goods.setName(jsonObject.getString("id"));
-			goods.setToken(jsonObject.getString("brief"));
-			goods.note = jsonObject.getString("distanceStr");
-			goods.setEndTime(jsonObject.getLong("price"));
-			goods.remark = jsonObject.getString("thumbnailAddr");
+			GoodsInfo goods = new GoodsInfo();
+			goods.setGoodsId(jsonObject.getString("id"));
+			goods.setBrief(jsonObject.getString("brief"));
+			goods.distance = jsonObject.getString("distanceStr");
+			goods.setPrice(jsonObject.getLong("price"));
+			goods.setThumbnailAddr(jsonObject.getString("thumbnailAddr"));
 			nearGoods.add(goods);
 		}
 	}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.util.CommonUtils;
 import com.talnorix.android.view.waterfallsflow.XListView;
 import com.talnorix.android.view.widget.ScaleImageView;
@@ -29,7 +29,7 @@ public class IndexGoodsAdapter extends BaseAdapter {
 	public IndexGoodsAdapter(HomeFragment this$0, Context context,
 			XListView listView) {
 		home = this$0;
-		home.goodsList = new LinkedList<SessionInfo>();
+		home.goodsList = new LinkedList<GoodsInfo>();
 	}
 
 	public void addGoods(List list) {
@@ -37,14 +37,14 @@ public class IndexGoodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Clears the list and then copies the new items one by one. Each element must be a SessionInfo
+	 * Clears the list and then copies the new items one by one. Each element must be a GoodsInfo
 	 * or the cast throws.
 	 */
 	public void replaceGoods(List listgoods) {
 		home.goodsList.clear();
 		List gll = listgoods;
 		for (Iterator iterator = gll.iterator(); iterator
-				.hasNext(); home.goodsList.add((SessionInfo) iterator
+				.hasNext(); home.goodsList.add((GoodsInfo) iterator
 				.next()))
 			;
 	}
@@ -67,7 +67,7 @@ public class IndexGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SessionInfo gfl = (SessionInfo) home.goodsList.get(position);
+		GoodsInfo gfl = (GoodsInfo) home.goodsList.get(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -92,13 +92,13 @@ public class IndexGoodsAdapter extends BaseAdapter {
 		IndexViewHolder holder = (IndexViewHolder) convertView.getTag();
 
 		// The image size comes from the item's level, the picture size GoodsListTask sets.
-		holder.pic.setImageWidth(gfl.getLevel());
-		holder.pic.setImageHeight(gfl.getLevel());
-		holder.goodsDescribe.setText(gfl.getToken());
-		holder.viewNum.setText(gfl.getStartTime() + "");
-		holder.price.setText(CommonUtils.formatYuan(gfl.getEndTime()));
+		holder.pic.setImageWidth(gfl.getImageSize());
+		holder.pic.setImageHeight(gfl.getImageSize());
+		holder.goodsDescribe.setText(gfl.getBrief());
+		holder.viewNum.setText(gfl.getViewNum() + "");
+		holder.price.setText(CommonUtils.formatYuan(gfl.getPrice()));
 		// Loads by getSecret(), which GoodsListTask fills with the row's image URL.
-		home.imageLoader.loadImage(gfl.getSecret(), holder.pic);
+		home.imageLoader.loadImage(gfl.getThumbnailAddr(), holder.pic);
 
 		// only the first item shows the date header
 		if (position == 0) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talnorix.android.R;
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.network.ImageDownloadTask;
 import com.talnorix.android.util.CommonUtils;
 
@@ -47,9 +47,9 @@ class NearbyGoodsAdapter extends BaseAdapter {
 					R.layout.list_item_nearby, null);
 		}
 
-		SessionInfo vo = (SessionInfo) home.nearGoods.get(position);
+		GoodsInfo vo = (GoodsInfo) home.nearGoods.get(position);
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
-		String imgUrl = vo.remark;
+		String imgUrl = vo.getThumbnailAddr();
 		// The file name is everything after the last '/', so "a/b/c.jpg" gives "c.jpg". A URL
 		// without '/' is used whole.
 		String filename = imgUrl.substring(imgUrl.lastIndexOf('/') + 1);
@@ -69,9 +69,9 @@ class NearbyGoodsAdapter extends BaseAdapter {
 		TextView distance = (TextView) convertView.findViewById(R.id.distance);
 		TextView price = (TextView) convertView.findViewById(R.id.price);
 
-		brief.setText(vo.getToken());
-		distance.setText(vo.note);
-		price.setText(CommonUtils.formatYuan(vo.getEndTime()));
+		brief.setText(vo.getBrief());
+		distance.setText(vo.distance);
+		price.setText(CommonUtils.formatYuan(vo.getPrice()));
 		return convertView;
 	}
 	

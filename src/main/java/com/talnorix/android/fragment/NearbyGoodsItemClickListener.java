@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talnorix.android.model.SessionInfo;
+import com.talnorix.android.model.GoodsInfo;
 import com.talnorix.android.activity.GoodsDetail;
 
 class NearbyGoodsItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,7 +17,7 @@ class NearbyGoodsItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// position 0 is the list header
-		String goodsId = ((SessionInfo) home.nearGoods.get(position - 1)).getName();
+		String goodsId = ((GoodsInfo) home.nearGoods.get(position - 1)).getGoodsId();
 		Intent intent = new Intent(home.context, GoodsDetail.class);
 		intent.putExtra("goodsId", goodsId);
 		home.startActivity(intent);
