@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -78,7 +79,7 @@ public class PostRequestTask extends AsyncTask {
 			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				String body = EntityUtils.toString(response.getEntity(), "UTF-8");
 				Log.i("随手淘", "返回：" + body);
 				return body;
