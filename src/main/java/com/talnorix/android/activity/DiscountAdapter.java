@@ -27,22 +27,22 @@ class DiscountAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return discount.items.get(arg0);
+	public Object getItem(int position) {
+		return discount.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView==null){
 			convertView = LayoutInflater.from(discount.getApplicationContext())
 					.inflate(R.layout.list_item_discount, null);
 		}
-		DiscountInfo info = (DiscountInfo)discount.items.get(arg0);
+		DiscountInfo info = discount.items.get(position);
 		ImageView img = (ImageView)convertView.findViewById(R.id.img);
 		String imgUrl = info.getThumbnailUrl();
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/')+1);

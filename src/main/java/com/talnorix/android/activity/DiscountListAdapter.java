@@ -28,29 +28,29 @@ class DiscountListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return discount.items.get(arg0);
+	public Object getItem(int position) {
+		return discount.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if(arg1==null){
-			arg1 = LayoutInflater.from(discount.getApplicationContext()).inflate(R.layout.list_item_mydiscount, null);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView==null){
+			convertView = LayoutInflater.from(discount.getApplicationContext()).inflate(R.layout.list_item_mydiscount, null);
 		}
-		ImageView img = (ImageView)arg1.findViewById(R.id.img);
-		TextView brief = (TextView)arg1.findViewById(R.id.brief);
-		TextView rewardNum = (TextView)arg1.findViewById(R.id.rewardnum);
-		TextView commentNum = (TextView)arg1.findViewById(R.id.commentnum);
-		ImageView divider = (ImageView)arg1.findViewById(R.id.divider_line);
-		LinearLayout ll_date = (LinearLayout)arg1.findViewById(R.id.date);
-		TextView month = (TextView)arg1.findViewById(R.id.month);
-		TextView day = (TextView)arg1.findViewById(R.id.day);
-		DiscountInfo info = (DiscountInfo)discount.items.get(arg0);
+		ImageView img = (ImageView)convertView.findViewById(R.id.img);
+		TextView brief = (TextView)convertView.findViewById(R.id.brief);
+		TextView rewardNum = (TextView)convertView.findViewById(R.id.rewardnum);
+		TextView commentNum = (TextView)convertView.findViewById(R.id.commentnum);
+		ImageView divider = (ImageView)convertView.findViewById(R.id.divider_line);
+		LinearLayout ll_date = (LinearLayout)convertView.findViewById(R.id.date);
+		TextView month = (TextView)convertView.findViewById(R.id.month);
+		TextView day = (TextView)convertView.findViewById(R.id.day);
+		DiscountInfo info = discount.items.get(position);
 		String imgUrl = info.getThumbnailUrl();
 		String fileName = imgUrl.substring(imgUrl.lastIndexOf('/')+1);
 		String filePath = "/sdcard/talnorix/images/" + fileName;
@@ -61,7 +61,7 @@ class DiscountListAdapter extends BaseAdapter {
 			img.setImageBitmap(BitmapFactory.decodeFile(filePath));
 		}
 		brief.setText(info.getBrief());
-		ImageView inSold = (ImageView)arg1.findViewById(R.id.soldoutForce);
+		ImageView inSold = (ImageView)convertView.findViewById(R.id.soldoutForce);
 		if(info.getStatus().equals("SOLD_OUT_F")){
 			inSold.setVisibility(View.VISIBLE);
 		}else{
@@ -72,14 +72,14 @@ class DiscountListAdapter extends BaseAdapter {
 		String name = info.month;
 		month.setText( discount.monthName(name) );
 		day.setText( info.day );
-		if(arg0==0) divider.setVisibility(View.GONE);
+		if(position==0) divider.setVisibility(View.GONE);
 		if(info.selected){
 			ll_date.setVisibility(View.VISIBLE);
-			if(arg0!=0) divider.setVisibility(View.VISIBLE);
+			if(position!=0) divider.setVisibility(View.VISIBLE);
 		}else{
 			ll_date.setVisibility(View.INVISIBLE);
 			divider.setVisibility(View.INVISIBLE);
 		}
-		return arg1;
+		return convertView;
 	}
 }

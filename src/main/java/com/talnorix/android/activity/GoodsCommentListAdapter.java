@@ -23,33 +23,33 @@ class GoodsCommentListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items are read straight from goodsDetail.comments in getView, so no item object is
 		// exposed.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;		
-		if (arg1 == null)
+		if (convertView == null)
 		{
 			LayoutInflater inflater = LayoutInflater.from(goodsDetail);
 			v = inflater.inflate(R.layout.item_comment, null);
 		}else{
 			// Recycled rows are reused as-is. Every field is overwritten below.
-			v = arg1;
+			v = convertView;
 		}
 	    TextView commentorView = (TextView) v.findViewById(R.id.tx_commenter);
 	    TextView commentTimeView = (TextView)v.findViewById(R.id.tx_comment_time);
 	    TextView contentView = (TextView)v.findViewById(R.id.tx_comment);
 	    try {
-			JSONObject comment = (JSONObject)goodsDetail.comments.get(arg0);
+			JSONObject comment = (JSONObject)goodsDetail.comments.get(position);
 			commentorView.setText(comment.getString("criticsName"));
 			// Keeps characters 6 to 15 of updateTime, so the value must be at least 16 characters
 			// long.

@@ -21,18 +21,18 @@ class GoodsImagePageListener implements OnPageChangeListener {
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps currentPage in step with swipes, so GoodsImageSwitchHandler continues from here.
-		this.goodsDetail.currentPage = arg0;
+		this.goodsDetail.currentPage = position;
 		((ImageView)this.goodsDetail.dotViews.get(this.currentPosition)).setImageResource(R.drawable.point_normal);
-		((ImageView)this.goodsDetail.dotViews.get(arg0)).setImageResource(R.drawable.point_focused);
-		this.currentPosition = arg0;
+		((ImageView)this.goodsDetail.dotViews.get(position)).setImageResource(R.drawable.point_focused);
+		this.currentPosition = position;
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	
 }

@@ -23,9 +23,9 @@ class GoodsImagePagerAdapter extends PagerAdapter {
 		return goodsDetail.imageViews.size();
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key from instantiateItem is the page view itself, so identity comparison matches it.
-		return arg0 == arg1;
+		return view == object;
 	}
 	@Override
 	public void destroyItem(View container, int position, Object object) {
@@ -33,7 +33,7 @@ class GoodsImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {}
+	public void finishUpdate(View container) {}
 
 	@Override
 	public Object instantiateItem(View container, int position) {
@@ -48,11 +48,11 @@ class GoodsImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 }

@@ -16,7 +16,7 @@ class InviteAnimationListener implements AnimationListener {
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		this.invite.inviteBox.setVisibility(View.GONE);
 	}
 	@Override
