@@ -16,8 +16,8 @@ import com.talnorix.android.util.DensityUtil;
 
 class CategoryButtonAdapter extends BaseAdapter {
 	final ReleaseGoods goods;
-	CategoryButtonAdapter (ReleaseGoods _goods_) {
-		goods = _goods_;
+	CategoryButtonAdapter (ReleaseGoods goods) {
+		this.goods = goods;
 	}
 
 	/**

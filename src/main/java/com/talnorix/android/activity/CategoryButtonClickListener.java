@@ -18,10 +18,10 @@ class CategoryButtonClickListener implements View.OnClickListener {
 	private final int position;
 	private final Button button;
 
-	CategoryButtonClickListener (CategoryButtonAdapter _adapter_, int _position_, Button _button_) {
-		adapter = _adapter_;
-		position = _position_;
-		button = _button_;
+	CategoryButtonClickListener (CategoryButtonAdapter adapter, int position, Button button) {
+		this.adapter = adapter;
+		this.position = position;
+		this.button = button;
 	}
 
 	@Override

@@ -20,9 +20,9 @@ class DiscountImageDownloadTask extends AsyncTask {
 	final ReleaseDiscounts discounts;
 	ImageView imageView;
 
-	public DiscountImageDownloadTask (ReleaseDiscounts _discounts_, ImageView _imageView_) {
-		discounts = _discounts_;
-		imageView = _imageView_;
+	public DiscountImageDownloadTask (ReleaseDiscounts discounts, ImageView imageView) {
+		this.discounts = discounts;
+		this.imageView = imageView;
 	}
 
 	/**
@@ -50,7 +50,7 @@ class DiscountImageDownloadTask extends AsyncTask {
 
 			// On any other status nothing is written, and a file already at that path stays in
 			// place.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				stream = new FileOutputStream(picFile);
 				byte[] data = new byte[1024];
 				int length = 0;

@@ -4,8 +4,8 @@ import android.widget.PopupWindow;
 
 class DiscountsDetailPopupDismissListener implements PopupWindow.OnDismissListener {
 	final DiscountsDetail detail;
-	DiscountsDetailPopupDismissListener (DiscountsDetail _detail_) {
-		detail = _detail_;
+	DiscountsDetailPopupDismissListener (DiscountsDetail detail) {
+		this.detail = detail;
 	}
 
 	@Override

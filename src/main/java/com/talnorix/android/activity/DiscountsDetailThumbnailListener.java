@@ -4,8 +4,8 @@ import android.view.View;
 
 class DiscountsDetailThumbnailListener implements View.OnClickListener {
 	final DiscountsDetail detail;
-	DiscountsDetailThumbnailListener(DiscountsDetail _detail_) {
-		detail = _detail_;
+	DiscountsDetailThumbnailListener(DiscountsDetail detail) {
+		this.detail = detail;
 	}
 
 	@Override

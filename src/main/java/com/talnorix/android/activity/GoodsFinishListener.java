@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 
 class GoodsFinishListener implements DialogInterface.OnClickListener {
 	final ReleaseGoodsResponseHandler handler;
-	GoodsFinishListener (ReleaseGoodsResponseHandler _handler_) {
-		handler = _handler_;
+	GoodsFinishListener (ReleaseGoodsResponseHandler handler) {
+		this.handler = handler;
 	}
 
 	/**

@@ -20,9 +20,9 @@ class GoodsImageDownloadTask extends AsyncTask {
 	final ReleaseGoods goods;
 	ImageView imageView;
 
-	public GoodsImageDownloadTask (ReleaseGoods _goods_, ImageView _imageView_) {
-		goods = _goods_;
-		imageView = _imageView_;
+	public GoodsImageDownloadTask (ReleaseGoods goods, ImageView imageView) {
+		this.goods = goods;
+		this.imageView = imageView;
 	}
 
 	/**
@@ -49,7 +49,7 @@ class GoodsImageDownloadTask extends AsyncTask {
 			input = conn.getInputStream();
 
 			// On any other status nothing is written and an older file at that path is kept.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				stream = new FileOutputStream(picFile);
 				byte[] data = new byte[1024];
 				int length = 0;

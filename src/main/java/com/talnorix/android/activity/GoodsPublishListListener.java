@@ -10,8 +10,8 @@ import android.content.Intent;
 
 class GoodsPublishListListener implements DialogInterface.OnClickListener {
 	final ReleaseGoodsResponseHandler handler;
-	GoodsPublishListListener (ReleaseGoodsResponseHandler _handler_) {
-		handler = _handler_;
+	GoodsPublishListListener (ReleaseGoodsResponseHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import com.talnorix.android.R;
 class GoodsResetListener implements DialogInterface.OnClickListener {
 	final ReleaseGoodsResponseHandler handler;
 
-	GoodsResetListener (ReleaseGoodsResponseHandler _handler_) {
-		handler = _handler_;
+	GoodsResetListener (ReleaseGoodsResponseHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

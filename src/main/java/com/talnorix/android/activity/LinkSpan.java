@@ -10,9 +10,9 @@ class LinkSpan extends ClickableSpan {
 	final DiscountsDetail detail;
 	private final String text;
 
-	LinkSpan (DiscountsDetail _detail_, String _text_) {
-		detail = _detail_;
-		text = _text_;
+	LinkSpan (DiscountsDetail detail, String text) {
+		this.detail = detail;
+		this.text = text;
 	}
 
 	@Override
