@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Handles every network result for the discount detail screen. The action code picks what to
- * update, and slop is ignored.
+ * update, and extra is ignored.
  */
 class DiscountsResponseListener implements ResultCallback {
 	final DiscountsDetail discountsDetail;
@@ -28,7 +28,7 @@ class DiscountsResponseListener implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(int action, String response, Object slop) {
+	public void onResult(int action, String response, Object extra) {
 		// The loading dialog is closed first, so every outcome below, including errors, leaves it
 		// dismissed.
 		if (discountsDetail.loadingDialog.isShowing())

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 二手物品详情：图片、收藏、评论、联系卖家，发布者可修改、下架、删除，分享。
  * Every request goes through GoodsDetailResponseListener and is told apart by its action: 1 collect,
- * 2 sold out, 3 comments, 4 add comment, 5 goods (slop 101 show / 102 edit), 6 delete.
+ * 2 sold out, 3 comments, 4 add comment, 5 goods (extra 101 show / 102 edit), 6 delete.
  */
 public class GoodsDetail extends BaseActivity implements View.OnClickListener, Runnable {
 
@@ -103,10 +103,10 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener, R
 	}
 
 	/**
-	 * Fetches the goods under action 5. slop 101 shows it here, 102 opens it in ReleaseGoods for
+	 * Fetches the goods under action 5. mode 101 shows it here, 102 opens it in ReleaseGoods for
 	 * editing.
 	 */
-	void loadGoods(int slop) {
+	void loadGoods(int mode) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "findShGood");
@@ -119,7 +119,7 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener, R
 			loadingDialog.show();
 		}
 		PostRequestTask task = new PostRequestTask(this, 5, new GoodsDetailResponseListener(this));
-		task.execute("secondhandService", object, slop);
+		task.execute("secondhandService", object, mode);
 	}
 
 	/**

@@ -22,7 +22,7 @@ class GoodsDetailResponseListener implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(int action, String response, Object slop) {
+	public void onResult(int action, String response, Object extra) {
 		// Dismissed before any check, so errors also close the loading dialog.
 		if(goodsDetail.loadingDialog.isShowing())
 			goodsDetail.loadingDialog.dismiss();
@@ -43,19 +43,19 @@ class GoodsDetailResponseListener implements ResultCallback {
 				return;
 			}
 			switch (action) {
-			case 5: // goods detail loaded; slop tells whether to show or edit it
+			case 5: // goods detail loaded; extra tells whether to show or edit it
 				JSONObject retObj = jsonObj.getJSONObject("returnObj");
 				JSONArray attachedImgs = retObj.getJSONArray("imageAddrList");
 				String[] imgUrls = new String[attachedImgs.length()];
 				for (int j = 0; j < attachedImgs.length(); j++) {
 					imgUrls[j] = attachedImgs.get(j).toString();
 				}
-				// A null slop throws on unboxing and ends up in the JSON error dialog. Values
+				// A null extra throws on unboxing and ends up in the JSON error dialog. Values
 				// other than 101 and 102 do nothing.
-				if ( (Integer)slop == 101) {
+				if ( (Integer)extra == 101) {
 					goodsDetail.bindGoods(retObj, imgUrls);
 					goodsDetail.initShare();
-				}else if ( (Integer)slop == 102){
+				}else if ( (Integer)extra == 102){
 					goodsDetail.openEditPage(retObj, imgUrls);
 				}
 				break;

@@ -19,7 +19,7 @@ class InviteResponseListener implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(int action, String response, Object slop) {
+	public void onResult(int action, String response, Object extra) {
 		// Network failures return silently here, with no dialog.
 		if (response.equals(this.invite.getString(R.string.http_response_failed)) || response.equals(this.invite.getString(R.string.http_exception)) ) {
 			return;
