@@ -17,6 +17,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -50,10 +51,10 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 			get.addHeader(header);
 			HttpResponse response = client.execute(get);
 			int status = response.getStatusLine().getStatusCode();
-			if(status==200){
+			if(status==HttpStatus.SC_OK){
 				// the server ignored the range and sends the whole file
 				doneBytes = 0;
-			}else if(status!=206){
+			}else if(status!=HttpStatus.SC_PARTIAL_CONTENT){
 				throw new IOException("download failed: HTTP " + status);
 			}
 			long fileSize = SharedPrefs.getLong2(activity, fileName, 0l);

@@ -77,9 +77,9 @@ private ImageView cancelButton;
             cropImageView.setImageBitmap(b);
             // If cropimg_saveuri is given, the crop is written there; otherwise it overwrites the
             // source at img_uri.
-            Uri path2=intent.getParcelableExtra("cropimg_saveuri");
-            if (path2!=null) {
-            	this.imageUri=path2;
+            Uri saveUri=intent.getParcelableExtra("cropimg_saveuri");
+            if (saveUri!=null) {
+            	this.imageUri=saveUri;
 			}
             
              rotateButton=(ImageView) findViewById(R.id.cropimg_rotate);

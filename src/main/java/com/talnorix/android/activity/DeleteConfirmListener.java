@@ -15,7 +15,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		DiscountInfo info = (DiscountInfo)owner.discount.items.get(position-1);
+		DiscountInfo info = owner.discount.items.get(position-1);
 		String goodsId = info.getId();
 		if("reward".equals(owner.discount.comeFrom))
 			owner.discount.hideAward(goodsId, position-1);

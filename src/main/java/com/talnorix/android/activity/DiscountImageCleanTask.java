@@ -16,7 +16,7 @@ class DiscountImageCleanTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		for(int i=0; i<discount.items.size(); i++){
-			DiscountInfo info = (DiscountInfo)discount.items.get(i);
+			DiscountInfo info = discount.items.get(i);
 			String url = info.getThumbnailUrl();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);
@@ -25,7 +25,7 @@ class DiscountImageCleanTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 		for(int i=0; i<discount.items.size();i++){
-			DiscountInfo info = (DiscountInfo)discount.items.get(i);
+			DiscountInfo info = discount.items.get(i);
 			String url = info.getThumbnailUrl();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);

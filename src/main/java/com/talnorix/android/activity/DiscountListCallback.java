@@ -59,8 +59,7 @@ class DiscountListCallback implements ResultCallback {
 					discount.adapter.notifyDataSetChanged();
 					break;
 				case 4:
-					String key = "";
-					discount.loadMineAwards(key);
+					discount.loadMineAwards("");
 					break;
 				case 5:
 					JSONObject returnObj2 = jsonObj.getJSONObject("returnObj");

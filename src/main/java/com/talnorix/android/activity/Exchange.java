@@ -28,8 +28,8 @@ public class Exchange extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_exchange);
-		TextView v = (TextView) findViewById(R.id.home_title);
-		v.setText("我兑换的");
+		TextView titleView = (TextView) findViewById(R.id.home_title);
+		titleView.setText("我兑换的");
 		backButton = (ImageView) findViewById(R.id.home_bt_back);
 		backButton.setOnClickListener(this);
 	}

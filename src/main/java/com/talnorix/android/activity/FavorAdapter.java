@@ -49,7 +49,7 @@ class FavorAdapter extends BaseAdapter {
 		final TextView brief = (TextView) convertView.findViewById(R.id.brief);
 		final TextView price = (TextView) convertView.findViewById(R.id.price);
 		final TextView disHours = (TextView) convertView.findViewById(R.id.dis_hours);
-		final GoodsInfo goodsInfo = (GoodsInfo) mySellBuy.items.get(position);
+		final GoodsInfo goodsInfo = mySellBuy.items.get(position);
 		final String url = goodsInfo.getThumbnailAddr();
 		// The file name is the URL's last path segment, e.g. "a/b/c.jpg" gives "c.jpg"; with no
 		// '/' the whole string is used.
@@ -58,8 +58,8 @@ class FavorAdapter extends BaseAdapter {
 		new ImageDownloadTask().execute(goodsInfo.getThumbnailAddr(), fileName,imageView);
 		brief.setText(goodsInfo.getBrief());
 		price.setText("¥ " + CommonUtils.formatYuan(goodsInfo.getPrice()));
-		// getSource() must not be null; any status other than the two sold-out values shows the
-		// hours left from getLabel().
+		// getSaleStatus() must not be null; any status other than the two sold-out values shows the
+		// hours left from getDisHours().
 		if (goodsInfo.getSaleStatus().equals("SOLD_OUT")) {
 			disHours.setText("商品已下架");
 			disHours.setTextColor(mySellBuy.getResources().getColor(R.color.deep_green));

@@ -48,8 +48,8 @@ public class Invite extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_invite);
-		TextView v = (TextView) findViewById(R.id.home_title);
-		v.setText("我邀请的");
+		TextView titleView = (TextView) findViewById(R.id.home_title);
+		titleView.setText("我邀请的");
 		backButton = (ImageView) findViewById(R.id.home_bt_back);
 		backButton.setOnClickListener(this);
 

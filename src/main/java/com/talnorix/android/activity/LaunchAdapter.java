@@ -57,7 +57,7 @@ class LaunchAdapter extends BaseAdapter {
 		final TextView month = (TextView) convertView.findViewById(R.id.month);
 		final TextView day = (TextView) convertView.findViewById(R.id.day);
 		// 设置值
-		final GoodsInfo goodsInfo = (GoodsInfo) mySellBuy.items.get(position);
+		final GoodsInfo goodsInfo = mySellBuy.items.get(position);
 		final String url = goodsInfo.getThumbnailAddr();
 		final String fileName = url.substring(url.lastIndexOf('/') + 1);
 		// A local copy at this path is decoded directly; only when it is missing is a download
