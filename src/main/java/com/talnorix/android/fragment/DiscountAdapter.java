@@ -45,7 +45,7 @@ class DiscountAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup container) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(fragment.context4).inflate(
+			convertView = LayoutInflater.from(fragment.appContext).inflate(
 					R.layout.list_item_discount, null);
 		}
 

@@ -198,7 +198,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	/***
 	 * context
 	 */
-	Context context4;
+	Context appContext;
 
 	/**
 	 * The view that are created in this fragment
@@ -224,7 +224,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		context4 = getActivity().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 
 		// initViews must run before any load. The loaders and their responses use listView, the
 		// footer and categoryAdapter, which it creates.
@@ -274,7 +274,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		listView = (PullToRefreshListView) getView().findViewById(R.id.listview);
 		// The footer shows either loading progress or the all-loaded text. The progress starts
 		// hidden.
-		footerView = LayoutInflater.from(context4).inflate(
+		footerView = LayoutInflater.from(appContext).inflate(
 				R.layout.list_footer, null);
 		footerProgress = (ProgressBar) footerView
 				.findViewById(R.id.progressBar1);
@@ -288,7 +288,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		listView.setOnScrollListener(new LoadMoreScrollListener(this));
 
 		// Built over typeList itself, so entries added later show after notifyDataSetChanged.
-		categoryAdapter = new CategoryAdapter(this, context4, typeList);
+		categoryAdapter = new CategoryAdapter(this, appContext, typeList);
 
 		mainActivity = (MainActivity) this.getActivity();
 
@@ -404,7 +404,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 
 		// Action 1 routes the reply to the category branch. No loading_state is passed, so the
 		// response receives null.
-		new PostRequestTask(context4, 1, new DiscountResponseListener(this))
+		new PostRequestTask(appContext, 1, new DiscountResponseListener(this))
 				.execute("secondhandService", param, null);
 
 	}
@@ -418,7 +418,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	public void loadAllDiscounts(String loading_state, String typeId) {
 		// Without a network the pull-to-refresh spinner is stopped here, but the request is still
 		// sent.
-		if (!CommonUtils.checkNetwork(context4)
+		if (!CommonUtils.checkNetwork(appContext)
 				&& loading_state.equals("pull_to_refresh")) {
 			listView.onRefreshComplete();
 		}
@@ -442,7 +442,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 
 		// Action 2 is the paged-list branch. loading_state tells the response whether to set up,
 		// replace or append the list.
-		new PostRequestTask(context4, 2, new DiscountResponseListener(this))
+		new PostRequestTask(appContext, 2, new DiscountResponseListener(this))
 				.execute("secondhandService", param, loading_state);
 	}
 
@@ -455,7 +455,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	public void loadOnlineDiscounts(String loading_state, String typeId) {
 		// Same request as loadAllDiscounts with a different serviceFunction. Keep the three
 		// loaders in step.
-		if (!CommonUtils.checkNetwork(context4)
+		if (!CommonUtils.checkNetwork(appContext)
 				&& loading_state.equals("pull_to_refresh")) {
 			listView.onRefreshComplete();
 		}
@@ -475,7 +475,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 			e2.printStackTrace();
 		}
 
-		new PostRequestTask(context4, 2, new DiscountResponseListener(this))
+		new PostRequestTask(appContext, 2, new DiscountResponseListener(this))
 				.execute("secondhandService", param, loading_state);
 	}
 
@@ -488,7 +488,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	public void loadOfflineDiscounts(String loading_state, String typeId) {
 		// Same request as loadAllDiscounts with a different serviceFunction. Keep the three
 		// loaders in step.
-		if (!CommonUtils.checkNetwork(context4)
+		if (!CommonUtils.checkNetwork(appContext)
 				&& loading_state.equals("pull_to_refresh")) {
 			listView.onRefreshComplete();
 		}
@@ -508,7 +508,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 			e2.printStackTrace();
 		}
 
-		new PostRequestTask(context4, 2, new DiscountResponseListener(this))
+		new PostRequestTask(appContext, 2, new DiscountResponseListener(this))
 				.execute("secondhandService", param, loading_state);
 	}
 

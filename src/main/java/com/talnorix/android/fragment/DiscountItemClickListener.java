@@ -26,7 +26,7 @@ class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 		// appendDiscounts stores the discount id in title.
 		String goodsId = selected.getId();
 
-		Intent intent = new Intent(fragment.context4, DiscountsDetail.class);
+		Intent intent = new Intent(fragment.appContext, DiscountsDetail.class);
 		intent.putExtra("goodsId", goodsId);
 		fragment.startActivity(intent);
 	}

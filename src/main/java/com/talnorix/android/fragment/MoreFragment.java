@@ -32,7 +32,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 	private RelativeLayout scoreLayout;
 	private RelativeLayout serviceItemLayout;
 	
-	Context context2;
+	Context appContext;
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
-    	context2 = getActivity().getApplication();
+    	appContext = getActivity().getApplication();
     	
     	ImageView signButton = (ImageView)getView().findViewById(R.id.home_bt_entry);
         //设置签到图片
@@ -68,7 +68,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
     	helpLayout.setOnClickListener(this);
     	
     	//显示版本更新提示
-        boolean needUpdate = SharedPrefs.getBoolean2(context2, "need_update", false);
+        boolean needUpdate = SharedPrefs.getBoolean2(appContext, "need_update", false);
         ImageView newImage = (ImageView)getView().findViewById(R.id.img_new);
         if(!needUpdate){
         	newImage.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 		//去评分
 		case R.id.relayout_toscore:
 			try {
-				Uri uri = Uri.parse("market://details?id=" + context2.getPackageName());
+				Uri uri = Uri.parse("market://details?id=" + appContext.getPackageName());
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -100,7 +100,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 			
 		//版本更新	
 		case R.id.relayout_versionupdate:
-			intent = new Intent(context2, VersionUpdate.class);
+			intent = new Intent(appContext, VersionUpdate.class);
 			startActivity(intent);
 			break;
 			
@@ -137,7 +137,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 			e.printStackTrace();
 		}
 				
-		PostRequestTask postRequestTask = new PostRequestTask(context2, 2, new MoreResponseListener(this));
+		PostRequestTask postRequestTask = new PostRequestTask(appContext, 2, new MoreResponseListener(this));
 		postRequestTask.execute("secondhandService", json, null);
 	}
 	

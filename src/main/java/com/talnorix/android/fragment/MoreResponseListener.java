@@ -45,7 +45,7 @@ class MoreResponseListener implements ResultCallback {
 						case 2:
 							String fumi = obj.getString("amount");
 							String content = "获得<font color=\"#ff8800\">"+ fumi +"</font>富米";
-							CommonUtils.showHtmlToast(host.context2, content);
+							CommonUtils.showHtmlToast(host.appContext, content);
 							break;
 					}
 					
@@ -54,7 +54,7 @@ class MoreResponseListener implements ResultCallback {
 					
 					//针对签到领富米失败的提示框
 					if (action == 2){
-						CommonUtils.showHtmlToast(host.context2, errorInfo);
+						CommonUtils.showHtmlToast(host.appContext, errorInfo);
 					}else{
 						//弹出错误提示框
 						CommonUtils.showAlertDialog(host.getActivity(), errorInfo);

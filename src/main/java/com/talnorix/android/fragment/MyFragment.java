@@ -41,7 +41,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 	private RelativeLayout inviteLayout;
 	private RelativeLayout exchangeLayout;
 	
-	Context context3;
+	Context appContext;
 	
 	private TaskCallback listener;
 	
@@ -71,7 +71,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		context3 = getActivity().getApplication();
+		appContext = getActivity().getApplication();
 		
 		initViews();
 		
@@ -178,28 +178,28 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
         
         //我发布的
         case R.id.relayout_release:
-        	intent = new Intent(context3, MySellBuy.class);
+        	intent = new Intent(appContext, MySellBuy.class);
 			intent.putExtra("comeFrom", "release");
 			startActivity(intent);
 			break;
 			
 		//我收藏的
         case R.id.relayout_favor:
-        	intent = new Intent(context3, MySellBuy.class);
+        	intent = new Intent(appContext, MySellBuy.class);
 			intent.putExtra("comeFrom", "favor");
 			startActivity(intent);
 			break;
 			
 		//我找到的
         case R.id.relayout_find:
-        	intent = new Intent(context3, MyDiscount.class);
+        	intent = new Intent(appContext, MyDiscount.class);
 			intent.putExtra("comeFrom", "release");
 			startActivity(intent);
 			break;
 			
 		//我领取的
         case R.id.relayout_reward:
-        	intent = new Intent(context3, MyDiscount.class);
+        	intent = new Intent(appContext, MyDiscount.class);
 			intent.putExtra("comeFrom", "reward");
 			startActivity(intent);
 			break;
@@ -212,7 +212,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 
 		//我兑换的
         case R.id.relayout_exchange:
-        	intent = new Intent(context3, Exchange.class);
+        	intent = new Intent(appContext, Exchange.class);
 			startActivity(intent);
 			break;
 			
@@ -236,7 +236,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 			json.put("amountParam", true);
 			json.put("invitationCodeParam", true);
 			
-			PhoneNumberHelper phoneNumberHelper = new PhoneNumberHelper(context3);
+			PhoneNumberHelper phoneNumberHelper = new PhoneNumberHelper(appContext);
 		    String phoneNo = phoneNumberHelper.getPhoneNumber().toString();
 			
 		    json.put("phoneNo", phoneNo);
@@ -245,7 +245,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 		}
 
 		PostRequestTask postRequestTask = new PostRequestTask(
-				context3, 1,
+				appContext, 1,
 				new MyResponseListener(this));
 		postRequestTask.execute("secondhandService", json, null);
 	}
@@ -268,7 +268,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 			e.printStackTrace();
 		}
 				
-		PostRequestTask postRequestTask = new PostRequestTask(context3, 2, new MyResponseListener(this));
+		PostRequestTask postRequestTask = new PostRequestTask(appContext, 2, new MyResponseListener(this));
 		postRequestTask.execute("secondhandService", json, null);
 	}
 	
@@ -281,7 +281,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 			e.printStackTrace();
 		}
 				
-		PostRequestTask postRequestTask = new PostRequestTask(context3, 3, new MyResponseListener(this));
+		PostRequestTask postRequestTask = new PostRequestTask(appContext, 3, new MyResponseListener(this));
 		postRequestTask.execute("secondhandService", json, null);
 	}
 	

@@ -71,7 +71,7 @@ class MyResponseListener implements ResultCallback {
 					case 2:
 						String fumi = obj.getString("amount");
 						String content = "获得<font color=\"#ff8800\">"+ fumi +"</font>富米";
-						CommonUtils.showHtmlToast(host.context3, content);
+						CommonUtils.showHtmlToast(host.appContext, content);
 						
 						host.loadAccountInfo();
 						break;
@@ -80,7 +80,7 @@ class MyResponseListener implements ResultCallback {
 					case 3:
 						host.invitationFumi = obj.getString("invitationCodeParam");
 						
-						Intent intent = new Intent(host.context3, Invite.class);
+						Intent intent = new Intent(host.appContext, Invite.class);
 						intent.putExtra("invitationCode", host.invitationCode);
 						intent.putExtra("invitationFumi", host.invitationFumi);
 						intent.putExtra("invitationCodeParam", host.invitationCodeEnabled);
@@ -93,7 +93,7 @@ class MyResponseListener implements ResultCallback {
 					
 					//针对签到领富米失败的提示框
 					if (action == 2){
-						CommonUtils.showHtmlToast(host.context3, errorInfo);
+						CommonUtils.showHtmlToast(host.appContext, errorInfo);
 					}else{
 						//弹出错误提示框
 						CommonUtils.showAlertDialog(host.getActivity(), errorInfo);
