@@ -20,7 +20,7 @@ class CategoryClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The id is read from typeList by position rather than from the button tag.
 		categoryAdapter.fragment.currentTypeId = ((KeyValue) categoryAdapter.fragment.typeList
 				.get(position)).key;

@@ -18,7 +18,7 @@ class CategoryTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// On any touch, all kept buttons revert and this one takes its selected style. Returning
 		// false lets the click listener still run.
 		categoryAdapter.fragment.resetCategoryButtons(categoryAdapter.buttons);

@@ -15,8 +15,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
 	final BaseFragment fragment;
 
-	ConnectivityReceiver(BaseFragment act) {
-		fragment = act;
+	ConnectivityReceiver(BaseFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

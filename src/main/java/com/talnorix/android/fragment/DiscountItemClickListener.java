@@ -16,7 +16,7 @@ class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// the header and footer rows carry no discount
 		if (position < 1 || position > fragment.discountList.size()) {
 			return;

@@ -24,7 +24,7 @@ class DiscountResponseListener implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(int action, String s, Object object) {
+	public void onResult(int action, String response, Object object) {
 
 		// The loading dialog is dismissed before any branch, so no path returns with it still
 		// showing.
@@ -32,10 +32,10 @@ class DiscountResponseListener implements ResultCallback {
 			fragment.loadingDialog.dismiss();
 		}
 
-		// s is checked against the failure strings before any JSON parsing. The alert appears
+		// response is checked against the failure strings before any JSON parsing. The alert appears
 		// every time, the toast only until errorShown is set.
-		if (s.equals(fragment.getString(R.string.http_response_failed))
-				|| s.equals(fragment.getString(R.string.http_exception))) {
+		if (response.equals(fragment.getString(R.string.http_response_failed))
+				|| response.equals(fragment.getString(R.string.http_exception))) {
 			CommonUtils.showAlertDialog(fragment.getActivity(),
 					fragment.getString(R.string.http_unnormal_tip));
 
@@ -47,7 +47,7 @@ class DiscountResponseListener implements ResultCallback {
 			return;
 		}
 		try {
-			JSONObject jObj = new JSONObject(s);
+			JSONObject jObj = new JSONObject(response);
 
 			boolean result = jObj.getBoolean("result");
 			// This is the loading_state passed to execute. It is null for categories and

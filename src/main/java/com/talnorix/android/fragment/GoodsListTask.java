@@ -43,8 +43,8 @@ class GoodsListTask extends AsyncTask {
 	 * loadMode 1 replaces the adapter contents and 2 appends to them. Any other value skips both
 	 * branches in refreshView and only makes the list visible.
 	 */
-	public GoodsListTask(HomeFragment this$0, Context context, int loadMode) {
-		home = this$0;
+	public GoodsListTask(HomeFragment home, Context context, int loadMode) {
+		this.home = home;
 		this.context = context;
 		this.loadMode = loadMode;
 	}

@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public void loadHotGoods(int pageIndex, int loadStyle, String typeId) {
 		if (hotTask.getStatus() != AsyncTask.Status.RUNNING) {
 			GoodsListTask task = new GoodsListTask(this, appContext, loadStyle);
-			String URL = getString(R.string.url)
+			String url = getString(R.string.url)
 					+ "/preprocess/mobile/mobileService";
 			int pageSize = 10; // 显示多少行
 			JSONObject jo = new JSONObject();
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			task.execute(URL, "secondhandService", jo);
+			task.execute(url, "secondhandService", jo);
 		}
 	}
 

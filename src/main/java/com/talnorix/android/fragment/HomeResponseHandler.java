@@ -18,8 +18,8 @@ import org.json.JSONObject;
 class HomeResponseHandler implements ResultCallback {
 	final HomeFragment home;
 
-	HomeResponseHandler(HomeFragment this$0) {
-		home = this$0;
+	HomeResponseHandler(HomeFragment home) {
+		this.home = home;
 	}
 
 	@Override

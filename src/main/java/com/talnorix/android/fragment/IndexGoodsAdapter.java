@@ -26,9 +26,9 @@ public class IndexGoodsAdapter extends BaseAdapter {
 
 	final HomeFragment home;
 
-	public IndexGoodsAdapter(HomeFragment this$0, Context context,
+	public IndexGoodsAdapter(HomeFragment home, Context context,
 			XListView listView) {
-		home = this$0;
+		this.home = home;
 		home.goodsList = new LinkedList<GoodsInfo>();
 	}
 

@@ -20,7 +20,7 @@ class IndexViewHolder {
 	TextView price;
 	final IndexGoodsAdapter adapter;
 
-	IndexViewHolder(IndexGoodsAdapter this$0) {
-		adapter = this$0;
+	IndexViewHolder(IndexGoodsAdapter adapter) {
+		this.adapter = adapter;
 	}
 }

@@ -8,8 +8,8 @@ import com.baidu.location.BDLocationListener;
  */
 class LocationListener implements BDLocationListener {
 	final HomeFragment home;
-	LocationListener(HomeFragment _home_) {
-		home = _home_;
+	LocationListener(HomeFragment home) {
+		this.home = home;
 	}
 
 	/**

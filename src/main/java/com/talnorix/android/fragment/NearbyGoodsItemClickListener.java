@@ -10,8 +10,8 @@ import com.talnorix.android.activity.GoodsDetail;
 class NearbyGoodsItemClickListener implements AdapterView.OnItemClickListener {
 	final HomeFragment home;
 
-	NearbyGoodsItemClickListener(HomeFragment this$0) {
-		home = this$0;
+	NearbyGoodsItemClickListener(HomeFragment home) {
+		this.home = home;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class NearbyLoadMoreScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// The pull-to-refresh view reads this value to decide whether a pull starts at the top.
 		owner.nearListView.firstItemIndex = firstVisibleItem;
