@@ -49,11 +49,11 @@ class DiscountAdapter extends BaseAdapter {
 					R.layout.list_item_discount, null);
 		}
 
-		DiscountInfo Discount = (DiscountInfo) fragment.discountList.get(position);
+		DiscountInfo discount = (DiscountInfo) fragment.discountList.get(position);
 
-		ImageView Icon = (ImageView) convertView.findViewById(R.id.img);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.img);
 
-		String filePath = Discount.getThumbnailUrl();
+		String filePath = discount.getThumbnailUrl();
 		// Only the last path segment names the local copy. A path without '/' uses the whole
 		// string, since lastIndexOf returns -1.
 		String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
@@ -64,18 +64,18 @@ class DiscountAdapter extends BaseAdapter {
 		boolean localImageExsiting = imageFile.exists();
 
 		// A download still running for the item this recycled row showed before must not paint it.
-		if (Icon.getTag() != null)
-			((ImageDownloadTask) Icon.getTag()).cancel(false);
+		if (icon.getTag() != null)
+			((ImageDownloadTask) icon.getTag()).cancel(false);
 		// A missing file is fetched in the background and delivered to this row's ImageView; the
 		// empty photo shows until then.
 		if (!localImageExsiting) {
 			ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
-			Icon.setImageResource(R.drawable.empty_photo);
-			Icon.setTag(imageDownloadTask);
-			imageDownloadTask.execute(filePath, fileName, Icon);
+			icon.setImageResource(R.drawable.empty_photo);
+			icon.setTag(imageDownloadTask);
+			imageDownloadTask.execute(filePath, fileName, icon);
 		} else {
 			Bitmap bm = BitmapFactory.decodeFile(localImagePath);
-			Icon.setImageBitmap(bm);
+			icon.setImageBitmap(bm);
 		}
 
 		TextView brief = (TextView) convertView.findViewById(R.id.brief);
@@ -85,11 +85,11 @@ class DiscountAdapter extends BaseAdapter {
 		TextView commentnum = (TextView) convertView
 				.findViewById(R.id.commentnum);
 
-		brief.setText(Discount.getBrief());
+		brief.setText(discount.getBrief());
 		// Concatenation turns the ints into text. A bare int passed to setText would be read as a
 		// resource id.
-		rewardnum.setText(" " + Discount.getAwardTotal());
-		commentnum.setText(" " + Discount.getCommentNum());
+		rewardnum.setText(" " + discount.getAwardTotal());
+		commentnum.setText(" " + discount.getCommentNum());
 
 		return convertView;
 	}

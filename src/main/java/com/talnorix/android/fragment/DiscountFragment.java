@@ -520,14 +520,14 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		for (int i = 0; i < content.length(); i++) {
 			JSONObject f = content.getJSONObject(i);
 
-			DiscountInfo Discount = new DiscountInfo();
-			Discount.setId(f.getString("id"));
-			Discount.setBrief(f.getString("brief"));
-			Discount.setCommentNum(f.getInt("commentNum"));
-			Discount.setAwardTotal(f.getInt("awardTotal"));
-			Discount.setThumbnailUrl(f.getString("thumbnailAddr"));
+			DiscountInfo discount = new DiscountInfo();
+			discount.setId(f.getString("id"));
+			discount.setBrief(f.getString("brief"));
+			discount.setCommentNum(f.getInt("commentNum"));
+			discount.setAwardTotal(f.getInt("awardTotal"));
+			discount.setThumbnailUrl(f.getString("thumbnailAddr"));
 
-			discountList.add(Discount);
+			discountList.add(discount);
 		}
 	}
 

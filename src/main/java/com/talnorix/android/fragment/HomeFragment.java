@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		XListViewListener {
-	static String searchKeyword = "";
+	static String todayAddCount = "";
 	/**
 	 * Not used for paging: the nearby list pages with nearPage, which is compared with totalPages
 	 * when the list is scrolled to its end.
@@ -67,8 +67,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private RelativeLayout nearListLayout; // 附近商品按钮
 	private int hotPage = 1;
 	private GoodsListTask hotTask = null;
-	String sortKey = "";
-	String filterKey = "";
+	String todayMonth = "";
+	String todayDay = "";
 	String selectedTypeId = "";
 	ArrayList nearGoods = new ArrayList();
 	double latitude = 0;
@@ -263,19 +263,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	/**
 	 * 显示我提交的商品信息
 	 * 
-	 * @param sortKey
+	 * @param typeId
 	 *            分类id，为空时不按分类筛选
 	 */
-	public void loadMyGoods(String sortKey) {
+	public void loadMyGoods(String typeId) {
 		JSONObject jo = new JSONObject();
 		PhoneNumberHelper phoneNumberHelper = new PhoneNumberHelper(appContext);
 		try {
 			jo.put("serviceFunction", "findMineShGoodsInfo");
 			// A null phone number throws a NullPointerException here, not a JSONException.
 			jo.put("phoneNo", phoneNumberHelper.getPhoneNumber().toString());
-			// An empty sortKey leaves typeId out, so the server does not filter by category.
-			if (!"".equals(sortKey)) {
-				jo.put("typeId", sortKey);
+			// An empty typeId leaves it out, so the server does not filter by category.
+			if (!"".equals(typeId)) {
+				jo.put("typeId", typeId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -39,9 +39,9 @@ class HomeResponseHandler implements ResultCallback {
 					// today's info for the list header
 					case 3: {
 						JSONObject returnObj = json.getJSONObject("returnObj");
-						home.sortKey = returnObj.getString("todayStrMonth");
-						home.filterKey = returnObj.getString("todayStrDay");
-						HomeFragment.searchKeyword = returnObj
+						home.todayMonth = returnObj.getString("todayStrMonth");
+						home.todayDay = returnObj.getString("todayStrDay");
+						HomeFragment.todayAddCount = returnObj
 								.getString("todayAddCount");
 						break;
 					}

@@ -103,18 +103,18 @@ public class IndexGoodsAdapter extends BaseAdapter {
 		// only the first item shows the date header
 		if (position == 0) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
-			holder.month.setText(home.sortKey + "月");
-			// Drops the first character of filterKey and zero-pads a single remaining digit, so
-			// "15" becomes "5" and then "05". An empty filterKey throws.
-			String tmpkey = home.filterKey.substring(1);
+			holder.month.setText(home.todayMonth + "月");
+			// Drops the first character of todayDay and zero-pads a single remaining digit, so
+			// "15" becomes "5" and then "05". An empty todayDay throws.
+			String tmpkey = home.todayDay.substring(1);
 			if(tmpkey.length()==1){
 				tmpkey = "0"+tmpkey;
 			}
 			holder.day.setText(tmpkey);
-			// searchKeyword must not be null. An empty value leaves the previous todayAdd text in
+			// todayAddCount must not be null. An empty value leaves the previous todayAdd text in
 			// place.
-			if (!HomeFragment.searchKeyword.equals("")) {
-				holder.todayAdd.setText(HomeFragment.searchKeyword);
+			if (!HomeFragment.todayAddCount.equals("")) {
+				holder.todayAdd.setText(HomeFragment.todayAddCount);
 			}
 		} else {
 			// Recycled rows must hide the header again, since only position 0 shows it.
