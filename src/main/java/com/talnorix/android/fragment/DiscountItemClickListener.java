@@ -23,7 +23,7 @@ class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		// Row 0 is the header, so row n shows discountList item n - 1.
 		DiscountInfo selected = (DiscountInfo) fragment.discountList.get(position - 1);
-		// appendDiscounts stores the discount id in title.
+		// appendDiscounts stores the discount id with setId.
 		String goodsId = selected.getId();
 
 		Intent intent = new Intent(fragment.appContext, DiscountsDetail.class);

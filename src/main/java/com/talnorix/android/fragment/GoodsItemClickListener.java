@@ -24,7 +24,7 @@ class GoodsItemClickListener implements OnWaterfallItemClickListener {
 			long id) {
 		
 		// List positions are one ahead of goodsList indexes; position 0 would index -1 and throw.
-		// The goodsId extra carries the item's getName() value.
+		// The goodsId extra carries the item's getGoodsId() value.
 		String productId = ((GoodsInfo) owner.goodsList.get(position - 1)).getGoodsId();
 		
 		Intent intent = new Intent(owner.appContext, GoodsDetail.class);

@@ -190,14 +190,11 @@ class GoodsListTask extends AsyncTask {
 	 * throw.
 	 */
 	protected List executeRequest(Object params[]) {
-		List list = null;
-
 		String theUrl = (String) params[0];
 		String serviceName = (String) params[1];
 		JSONObject json = (JSONObject) params[2];
-		Log.i("随手淘", (new StringBuilder("请求：")).append(json).toString());
-		list = requestGoodsList(theUrl, serviceName, json);
-		return list;
+		Log.i("随手淘", "请求：" + json);
+		return requestGoodsList(theUrl, serviceName, json);
 	}
 
 	/**
@@ -245,7 +242,7 @@ class GoodsListTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object params[]) {
-		return executeRequest((Object[]) params);
+		return executeRequest(params);
 	}
 
 	@Override

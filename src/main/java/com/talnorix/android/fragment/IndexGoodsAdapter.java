@@ -42,8 +42,7 @@ public class IndexGoodsAdapter extends BaseAdapter {
 	 */
 	public void replaceGoods(List listgoods) {
 		home.goodsList.clear();
-		List gll = listgoods;
-		for (Iterator iterator = gll.iterator(); iterator
+		for (Iterator iterator = listgoods.iterator(); iterator
 				.hasNext(); home.goodsList.add((GoodsInfo) iterator
 				.next()))
 			;
@@ -91,13 +90,13 @@ public class IndexGoodsAdapter extends BaseAdapter {
 		}
 		IndexViewHolder holder = (IndexViewHolder) convertView.getTag();
 
-		// The image size comes from the item's level, the picture size GoodsListTask sets.
+		// The image size is the picture size GoodsListTask sets.
 		holder.pic.setImageWidth(gfl.getImageSize());
 		holder.pic.setImageHeight(gfl.getImageSize());
 		holder.goodsDescribe.setText(gfl.getBrief());
 		holder.viewNum.setText(gfl.getViewNum() + "");
 		holder.price.setText(CommonUtils.formatYuan(gfl.getPrice()));
-		// Loads by getSecret(), which GoodsListTask fills with the row's image URL.
+		// Loads by getThumbnailAddr(), which GoodsListTask fills with the row's image URL.
 		home.imageLoader.loadImage(gfl.getThumbnailAddr(), holder.pic);
 
 		// only the first item shows the date header
