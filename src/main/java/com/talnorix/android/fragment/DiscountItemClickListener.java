@@ -16,17 +16,17 @@ class DiscountItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// the header and footer rows carry no discount
 		if (position < 1 || position > fragment.discountList.size()) {
 			return;
 		}
 		// Row 0 is the header, so row n shows discountList item n - 1.
 		DiscountInfo selected = (DiscountInfo) fragment.discountList.get(position - 1);
-		// appendDiscounts stores the discount id in title.
+		// appendDiscounts stores the discount id with setId.
 		String goodsId = selected.getId();
 
-		Intent intent = new Intent(fragment.context4, DiscountsDetail.class);
+		Intent intent = new Intent(fragment.appContext, DiscountsDetail.class);
 		intent.putExtra("goodsId", goodsId);
 		fragment.startActivity(intent);
 	}

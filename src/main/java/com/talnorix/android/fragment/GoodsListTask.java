@@ -43,8 +43,8 @@ class GoodsListTask extends AsyncTask {
 	 * loadMode 1 replaces the adapter contents and 2 appends to them. Any other value skips both
 	 * branches in refreshView and only makes the list visible.
 	 */
-	public GoodsListTask(HomeFragment this$0, Context context, int loadMode) {
-		home = this$0;
+	public GoodsListTask(HomeFragment home, Context context, int loadMode) {
+		this.home = home;
 		this.context = context;
 		this.loadMode = loadMode;
 	}
@@ -190,14 +190,11 @@ class GoodsListTask extends AsyncTask {
 	 * throw.
 	 */
 	protected List executeRequest(Object params[]) {
-		List list = null;
-
 		String theUrl = (String) params[0];
 		String serviceName = (String) params[1];
 		JSONObject json = (JSONObject) params[2];
-		Log.i("随手淘", (new StringBuilder("请求：")).append(json).toString());
-		list = requestGoodsList(theUrl, serviceName, json);
-		return list;
+		Log.i("随手淘", "请求：" + json);
+		return requestGoodsList(theUrl, serviceName, json);
 	}
 
 	/**
@@ -245,7 +242,7 @@ class GoodsListTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object params[]) {
-		return executeRequest((Object[]) params);
+		return executeRequest(params);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class IndexGoodsAdapter extends BaseAdapter {
 
 	final HomeFragment home;
 
-	public IndexGoodsAdapter(HomeFragment this$0, Context context,
+	public IndexGoodsAdapter(HomeFragment home, Context context,
 			XListView listView) {
-		home = this$0;
+		this.home = home;
 		home.goodsList = new LinkedList<GoodsInfo>();
 	}
 
@@ -42,8 +42,7 @@ public class IndexGoodsAdapter extends BaseAdapter {
 	 */
 	public void replaceGoods(List listgoods) {
 		home.goodsList.clear();
-		List gll = listgoods;
-		for (Iterator iterator = gll.iterator(); iterator
+		for (Iterator iterator = listgoods.iterator(); iterator
 				.hasNext(); home.goodsList.add((GoodsInfo) iterator
 				.next()))
 			;
@@ -91,30 +90,30 @@ public class IndexGoodsAdapter extends BaseAdapter {
 		}
 		IndexViewHolder holder = (IndexViewHolder) convertView.getTag();
 
-		// The image size comes from the item's level, the picture size GoodsListTask sets.
+		// The image size is the picture size GoodsListTask sets.
 		holder.pic.setImageWidth(gfl.getImageSize());
 		holder.pic.setImageHeight(gfl.getImageSize());
 		holder.goodsDescribe.setText(gfl.getBrief());
 		holder.viewNum.setText(gfl.getViewNum() + "");
 		holder.price.setText(CommonUtils.formatYuan(gfl.getPrice()));
-		// Loads by getSecret(), which GoodsListTask fills with the row's image URL.
+		// Loads by getThumbnailAddr(), which GoodsListTask fills with the row's image URL.
 		home.imageLoader.loadImage(gfl.getThumbnailAddr(), holder.pic);
 
 		// only the first item shows the date header
 		if (position == 0) {
 			holder.headerLayout.setVisibility(View.VISIBLE);
-			holder.month.setText(home.sortKey + "月");
-			// Drops the first character of filterKey and zero-pads a single remaining digit, so
-			// "15" becomes "5" and then "05". An empty filterKey throws.
-			String tmpkey = home.filterKey.substring(1);
+			holder.month.setText(home.todayMonth + "月");
+			// Drops the first character of todayDay and zero-pads a single remaining digit, so
+			// "15" becomes "5" and then "05". An empty todayDay throws.
+			String tmpkey = home.todayDay.substring(1);
 			if(tmpkey.length()==1){
 				tmpkey = "0"+tmpkey;
 			}
 			holder.day.setText(tmpkey);
-			// searchKeyword must not be null. An empty value leaves the previous todayAdd text in
+			// todayAddCount must not be null. An empty value leaves the previous todayAdd text in
 			// place.
-			if (!HomeFragment.searchKeyword.equals("")) {
-				holder.todayAdd.setText(HomeFragment.searchKeyword);
+			if (!HomeFragment.todayAddCount.equals("")) {
+				holder.todayAdd.setText(HomeFragment.todayAddCount);
 			}
 		} else {
 			// Recycled rows must hide the header again, since only position 0 shows it.
