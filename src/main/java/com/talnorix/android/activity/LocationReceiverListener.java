@@ -10,8 +10,8 @@ import com.baidu.location.BDLocationListener;
 
 class LocationReceiverListener implements BDLocationListener {
 	final ReleaseGoods goods;
-	LocationReceiverListener (ReleaseGoods _goods_) {
-		goods = _goods_;
+	LocationReceiverListener (ReleaseGoods goods) {
+		this.goods = goods;
 	}
 
 	/**

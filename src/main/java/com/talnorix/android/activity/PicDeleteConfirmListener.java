@@ -14,8 +14,8 @@ import java.io.File;
 
 class PicDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final PicSourceDialogListener listener;
-	PicDeleteConfirmListener (PicSourceDialogListener _listener_) {
-		listener = _listener_;
+	PicDeleteConfirmListener (PicSourceDialogListener listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -18,10 +18,10 @@ class PicSourceDialogListener implements DialogInterface.OnClickListener {
 
 	final int sourceIndex;
 
-	PicSourceDialogListener (ReleaseGoods _goods_, Uri _outputUri_, int _sourceIndex_) {
-		goods = _goods_;
-		outputUri = _outputUri_;
-		sourceIndex = _sourceIndex_;
+	PicSourceDialogListener (ReleaseGoods goods, Uri outputUri, int sourceIndex) {
+		this.goods = goods;
+		this.outputUri = outputUri;
+		this.sourceIndex = sourceIndex;
 	}
 
 	/**

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 
 class ReleaseDiscountsFinishListener implements DialogInterface.OnClickListener {
 	final ReleaseDiscountsResponseHandler handler;
-	ReleaseDiscountsFinishListener (ReleaseDiscountsResponseHandler _handler_) {
-		handler = _handler_;
+	ReleaseDiscountsFinishListener (ReleaseDiscountsResponseHandler handler) {
+		this.handler = handler;
 	}
 
 	/**

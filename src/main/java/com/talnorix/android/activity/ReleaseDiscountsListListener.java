@@ -10,8 +10,8 @@ import android.content.Intent;
 
 class ReleaseDiscountsListListener implements DialogInterface.OnClickListener {
 	final ReleaseDiscountsResponseHandler handler;
-	ReleaseDiscountsListListener (ReleaseDiscountsResponseHandler _handler_) {
-		handler = _handler_;
+	ReleaseDiscountsListListener (ReleaseDiscountsResponseHandler handler) {
+		this.handler = handler;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.talnorix.android.R;
 class ReleaseDiscountsResetListener implements DialogInterface.OnClickListener {
 	final ReleaseDiscountsResponseHandler handler;
 
-	ReleaseDiscountsResetListener (ReleaseDiscountsResponseHandler _handler_) {
-		handler = _handler_;
+	ReleaseDiscountsResetListener (ReleaseDiscountsResponseHandler handler) {
+		this.handler = handler;
 	}
 
 	/**

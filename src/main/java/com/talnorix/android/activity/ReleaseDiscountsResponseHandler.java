@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class ReleaseDiscountsResponseHandler implements ResultCallback {
 	final ReleaseDiscounts discounts;
 
-	ReleaseDiscountsResponseHandler (ReleaseDiscounts _discounts_) {
-		discounts = _discounts_;
+	ReleaseDiscountsResponseHandler (ReleaseDiscounts discounts) {
+		this.discounts = discounts;
 	}
 
 	/**

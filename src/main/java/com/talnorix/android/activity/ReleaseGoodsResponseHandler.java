@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class ReleaseGoodsResponseHandler implements ResultCallback {
 	final ReleaseGoods goods;
 
-	ReleaseGoodsResponseHandler (ReleaseGoods _goods_) {
-		goods = _goods_;
+	ReleaseGoodsResponseHandler (ReleaseGoods goods) {
+		this.goods = goods;
 	}
 
 	/**

@@ -8,10 +8,10 @@ class TagClickListener implements View.OnClickListener {
 	private final int position;
 	private final Button button;
 
-	TagClickListener (TagSelectAdapter _adapter_, int _position_, Button _button_) {
-		adapter = _adapter_;
-		position = _position_;
-		button = _button_;
+	TagClickListener (TagSelectAdapter adapter, int position, Button button) {
+		this.adapter = adapter;
+		this.position = position;
+		this.button = button;
 	}
 
 	@Override

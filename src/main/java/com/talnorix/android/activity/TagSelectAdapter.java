@@ -17,9 +17,9 @@ class TagSelectAdapter  extends BaseAdapter {
 	private Context context;
 	ArrayList items;
 
-	public TagSelectAdapter(DiscountsDetail _detail_, Context context) {
+	public TagSelectAdapter(DiscountsDetail detail, Context context) {
 		super();
-		detail = _detail_;
+		this.detail = detail;
 		this.context = context;
 		this.items = new ArrayList();
 		// Replaces detail.selectedReportTypes with a new empty list, so the selection starts empty

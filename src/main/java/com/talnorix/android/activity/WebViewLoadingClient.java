@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 class WebViewLoadingClient extends WebViewClient {
 	final WebActivity webActivity;
 
-	WebViewLoadingClient (WebActivity _webActivity_) {
-		webActivity = _webActivity_;
+	WebViewLoadingClient (WebActivity webActivity) {
+		this.webActivity = webActivity;
 	}
 
 	@Override
