@@ -184,7 +184,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 			info.month = theMonth;
 			info.day = theDay;
 			monthKeys.add(theMonth+theDay);
-			Log.i("随手淘",new StringBuilder(String.valueOf(info.selected)).toString());
+			Log.i("随手淘",String.valueOf(info.selected));
 			items.add(info);
 		}
 		

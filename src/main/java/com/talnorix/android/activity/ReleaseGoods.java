@@ -233,7 +233,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 					categories.add(keyValue);
 				}
 				// The second cached entry, at index 1, becomes the default typeId, when there is one.
-				if (categories.size() > 1) typeId = ((KeyValue)categories.get(1)).key;
+				if (categories.size() > 1) typeId = categories.get(1).key;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -14,10 +14,10 @@ class ReleaseItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
 		// the list has a header row, so positions are shifted by one
-		DiscountInfo info = (DiscountInfo)discount.items.get(position-1);
+		DiscountInfo info = discount.items.get(position-1);
 		String id = info.getGoodsId();
 		Intent intent = new Intent(discount, DiscountsDetail.class);
 		intent.putExtra("goodsId", id);

@@ -14,9 +14,9 @@ class RewardItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
-		DiscountInfo info = (DiscountInfo)discount.items.get(position-1);
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
+		DiscountInfo info = discount.items.get(position-1);
 		String id = info.getId();
 		Intent intent = new Intent(discount, DiscountsDetail.class);
 		intent.putExtra("goodsId", id);

@@ -15,7 +15,7 @@ class SellBuyDeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		GoodsInfo info = (GoodsInfo)owner.buy.items.get(position-1);
+		GoodsInfo info = owner.buy.items.get(position-1);
 		String kindName = info.getCollectId();
 		owner.buy.deleteCollect(kindName, position-1);
 	}

@@ -16,7 +16,7 @@ class SellBuyImageCleanTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		for(int i=0; i<buy.items.size(); i++){
-			GoodsInfo info = (GoodsInfo)buy.items.get(i);
+			GoodsInfo info = buy.items.get(i);
 			String url = info.getThumbnailAddr();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);
@@ -25,7 +25,7 @@ class SellBuyImageCleanTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 		for(int i=0; i<buy.items.size();i++){
-			GoodsInfo info = (GoodsInfo)buy.items.get(i);
+			GoodsInfo info = buy.items.get(i);
 			String url = info.getThumbnailAddr();
 			String filePath = "/sdcard/talnorix/images/" + url.substring(url.lastIndexOf('/')+1);
 			File file = new File(filePath);

@@ -18,7 +18,7 @@ class SellBuyItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
 		// Click positions run one ahead of the adapter's item index, so one is subtracted;
 		// position 0 would call items.get(-1).
-		final GoodsInfo goodsInfo = (GoodsInfo) mySellBuy.items.get(position - 1);
+		final GoodsInfo goodsInfo = mySellBuy.items.get(position - 1);
 		// getName() holds the goods id that GoodsDetail receives.
 		final String goodsId = goodsInfo.getGoodsId();// 商品id
 		final Intent intent = new Intent(mySellBuy, GoodsDetail.class);

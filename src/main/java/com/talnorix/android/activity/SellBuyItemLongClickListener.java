@@ -12,8 +12,8 @@ class SellBuyItemLongClickListener implements AdapterView.OnItemLongClickListene
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(buy);  
         builder.setMessage("删除这条信息？");  
         builder.setPositiveButton("确定", new SellBuyDeleteConfirmListener(this, position));  

@@ -15,8 +15,8 @@ class SellBuyLongClickListener implements AdapterView.OnItemLongClickListener {
 	}
 
 	@Override
-	public boolean onItemLongClick(final AdapterView adapterView, final View view2, final int position, final long row) {
-		final GoodsInfo goodsInfo = (GoodsInfo) mySellBuy.items.get(position - 1);
+	public boolean onItemLongClick(final AdapterView adapterView, final View view, final int position, final long id) {
+		final GoodsInfo goodsInfo = mySellBuy.items.get(position - 1);
 		// Menu order matters: ItemMenuClickListener treats index 0 as delete and index 1 as the
 		// second action, edit or relist depending on status.
 		String[] menu = { "删除", "修改信息" };
