@@ -252,8 +252,8 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 		// ReleaseDiscounts before finishing.
 		case R.id.home_bt_action:
 			if("release".equals(comeFrom)){
-				Intent goDiscountDetail = new Intent(this, ReleaseDiscounts.class);
-				startActivity(goDiscountDetail);
+				Intent goRelease = new Intent(this, ReleaseDiscounts.class);
+				startActivity(goRelease);
 			}
 			finish();
 			break;

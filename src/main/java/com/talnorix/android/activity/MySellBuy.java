@@ -33,7 +33,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 	String comeFrom;
 	PullToRefreshListView listView;
 	FavorAdapter adapter;
-	LaunchAdapter dialog;
+	LaunchAdapter launchAdapter;
 	ArrayList<GoodsInfo> items = new ArrayList<GoodsInfo>();
 	private ArrayList<String> monthKeys = new ArrayList<String>();
 	View emptyView = null;
@@ -143,11 +143,11 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		task.execute("secondhandService", object, pageIndex);
 	}
 	
-	public void deleteCollect(String goodsID, int position) {
+	public void deleteCollect(String collectId, int position) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "delShCollect");
-			object.put("id", goodsID);
+			object.put("id", collectId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -277,8 +277,8 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		// actionButton gets this listener only in release mode, so this branch opens ReleaseGoods.
 		case R.id.home_bt_action:
 			if("release".equals(comeFrom)){
-				Intent goDiscountDetail = new Intent(this, ReleaseGoods.class);
-				startActivity(goDiscountDetail);
+				Intent goRelease = new Intent(this, ReleaseGoods.class);
+				startActivity(goRelease);
 			}
 			finish();
 			break;
@@ -288,8 +288,8 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 				startActivity(goRelease);
 			}else{
 				// Unlike MyDiscount, no comeFrom extra is passed to MainActivity here.
-				Intent intent2discount = new Intent(this, MainActivity.class);
-				startActivity(intent2discount);
+				Intent goMain = new Intent(this, MainActivity.class);
+				startActivity(goMain);
 			}
 			finish();
 			break;

@@ -51,11 +51,11 @@ class ReleaseDiscountsResponseHandler implements ResultCallback {
 							// duplicates.
 							JSONArray array = jsonObj.getJSONArray("returnObj");
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject obj2 = (JSONObject) array.get(i);
+								JSONObject item = (JSONObject) array.get(i);
 
 								KeyValue kv = new KeyValue();
-								kv.key = obj2.getString("id");
-								kv.value = obj2.getString("name");
+								kv.key = item.getString("id");
+								kv.value = item.getString("name");
 
 								discounts.lineTypes.add(kv);
 							}

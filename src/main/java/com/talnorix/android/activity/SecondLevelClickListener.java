@@ -29,9 +29,9 @@ class SecondLevelClickListener implements View.OnClickListener {
 		adapter.releaseDiscounts.o2oTypeId = ((KeyValue) adapter.items.get(position)).key;
 		// Resetting every button before highlighting the clicked one keeps a single selection.
 		for (final Object o : adapter.buttons) {
-			final Button btn_cancel = (Button) o;
-			btn_cancel.setTextColor(adapter.releaseDiscounts.getResources().getColor(R.color.middle_gray));
-			btn_cancel.setBackgroundResource(R.drawable.bt_home_category_off);
+			final Button other = (Button) o;
+			other.setTextColor(adapter.releaseDiscounts.getResources().getColor(R.color.middle_gray));
+			other.setBackgroundResource(R.drawable.bt_home_category_off);
 		}
 
 		button.setTextColor(adapter.releaseDiscounts.getResources().getColor(R.color.orange));

@@ -16,7 +16,7 @@ class SellBuyDeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		GoodsInfo info = owner.buy.items.get(position-1);
-		String kindName = info.getCollectId();
-		owner.buy.deleteCollect(kindName, position-1);
+		String collectId = info.getCollectId();
+		owner.buy.deleteCollect(collectId, position-1);
 	}
 }

@@ -54,8 +54,8 @@ class SellBuyResponseHandler implements ResultCallback {
 									.inflate(R.layout.list_footer, null);
 							mySellBuy.listView.addFooterView(mySellBuy.emptyView);
 						}
-						mySellBuy.dialog = new LaunchAdapter(mySellBuy);
-						mySellBuy.listView.setAdapter(mySellBuy.dialog);
+						mySellBuy.launchAdapter = new LaunchAdapter(mySellBuy);
+						mySellBuy.listView.setAdapter(mySellBuy.launchAdapter);
 					} else {
 						mySellBuy.listView.setVisibility(View.GONE);
 					}
@@ -67,14 +67,14 @@ class SellBuyResponseHandler implements ResultCallback {
 					break;
 
 				case 6:
-					final JSONArray obj1 = result.getJSONObject("returnObj")
+					final JSONArray rows = result.getJSONObject("returnObj")
 							.getJSONArray("rows");
-					if (obj1.length() > 0) {
+					if (rows.length() > 0) {
 						mySellBuy.listView.setVisibility(View.VISIBLE);
-						mySellBuy.parseGoods(obj1);
+						mySellBuy.parseGoods(rows);
 						/* 分页 */
 						if (mySellBuy.emptyView != null) mySellBuy.listView.removeFooterView(mySellBuy.emptyView);
-						if (obj1.length() > 10) {
+						if (rows.length() > 10) {
 							mySellBuy.emptyView = LayoutInflater.from(mySellBuy)
 									.inflate(R.layout.list_footer, null);
 							mySellBuy.listView.addFooterView(mySellBuy.emptyView);
