@@ -33,12 +33,12 @@ class NetworkReceiver extends BroadcastReceiver {
 				// Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE; isLocked receives
 				// the Wi-Fi state and isDirty the mobile state. A null info keeps the previous
 				// value.
-				NetworkInfo info = conn.getNetworkInfo(1); // wifi
+				NetworkInfo info = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
 				if (info != null) {
 					networkActivity.isLocked = info.isConnected(); // wifi
 
 				}
-				info = conn.getNetworkInfo(0); // Mobile
+				info = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // Mobile
 				if (info != null) {
 					networkActivity.isDirty = info.isConnected();
 				}

@@ -296,15 +296,14 @@ public class ReleaseDiscounts extends BaseActivity implements View.OnClickListen
      */
     public void publish() {
         File file = new File(picDir + "/indexpic.jpg");
-        String describe, describe1, describe2;
+        String describe;
         // The checks run in this order: index picture file, description, o2oTypeId, typeId. Only
         // the first failure is shown. When networkReady is false, nothing happens and no alert
         // appears.
         if (!file.exists()) {
             CommonUtils.showAlertDialog(this, "亲，你还没有添加首页照片哦！");
         } else {
-            describe1 = describeInput.getText().toString();
-            describe = describe1;
+            describe = describeInput.getText().toString();
             if (describe.equals("")) {
                 CommonUtils.showAlertDialog(this, "亲，请描述您的优惠信息");
             } else if (o2oTypeId == null) {
@@ -319,8 +318,7 @@ public class ReleaseDiscounts extends BaseActivity implements View.OnClickListen
                 }
 
                 if (from == null) {
-                    describe2 = hideContentInput.getText().toString();
-                    hideContent = describe2;
+                    hideContent = hideContentInput.getText().toString();
                     // Spaces are stripped from the hidden content, while the brief is sent as
                     // typed.
                     uploadGoods(describe, hideContent.replace(" ", ""));

@@ -114,10 +114,10 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 			urls.add(pic3);
 		}
 		
-		final String UPLOAD_URL = getString(R.string.url) + "/preprocess/mobile/mobileUploadMutiService";
-		final String fromString = "secondhandService";
+		final String uploadUrl = getString(R.string.url) + "/preprocess/mobile/mobileUploadMutiService";
+		final String serviceName = "secondhandService";
 		
-		task.execute(UPLOAD_URL, fromString, params, urls);
+		task.execute(uploadUrl, serviceName, params, urls);
 	}
 	
 	/**
@@ -408,10 +408,10 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 			pictures.add(pic3);
 		}
 		
-		final String UPLOAD_URL = getString(R.string.url) + "/preprocess/mobile/mobileUploadMutiService";
-		final String fromString = "secondhandService";
+		final String uploadUrl = getString(R.string.url) + "/preprocess/mobile/mobileUploadMutiService";
+		final String serviceName = "secondhandService";
 		
-		task.execute(UPLOAD_URL, fromString, params, pictures);
+		task.execute(uploadUrl, serviceName, params, pictures);
 	}
 	
 	private static final int[] ASPECT_RATIO = { 1, 1 };
@@ -425,7 +425,7 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 
 		// Result code 0 (RESULT_CANCELED) returns at once, so a backed-out pick or crop leaves
 		// every slot untouched.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 
