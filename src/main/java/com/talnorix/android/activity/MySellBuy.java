@@ -190,15 +190,15 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		
 		// selected marks the first item of each run of equal month-plus-day keys: A, A, B gives
 		// true, false, true. Only neighbours are compared, and the key has no year.
-		String nullMonth = monthKeys.get(0);
+		String previousKey = monthKeys.get(0);
 		items.get(0).selected = true;
 		for(int i=1; i<monthKeys.size(); i++){
-			String compareMonth = monthKeys.get(i);
-			if(nullMonth.equals(compareMonth)){
+			String key = monthKeys.get(i);
+			if(previousKey.equals(key)){
 				items.get(i).selected = false;
 			}else{
 				items.get(i).selected = true;
-				nullMonth = compareMonth;
+				previousKey = key;
 			}
 			Log.i("随手淘","i"+i+"|"+items.get(i).selected);
 		}
