@@ -306,14 +306,14 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 			titleView.setText("优惠-我发布的");
 			tipView.setText("亲！有好东西要积极分享哦");
 			goButton.setText("现在发布");
-			listView.setOnItemClickListener(new RewardItemClickListener(this));
+			listView.setOnItemClickListener(new ReleaseItemClickListener(this));
 		}else if("reward".equals(comeFrom)){
 			loadAwardPage("");//加载自己打赏过的优惠信息
 			
 			titleView.setText("优惠-我打赏过的");
 			tipView.setText("施主！钱财乃身外之物，打赏点嘛");
 			goButton.setText("去打赏");
-			listView.setOnItemClickListener(new ReleaseItemClickListener(this));
+			listView.setOnItemClickListener(new RewardItemClickListener(this));
 		}
 	}
 	

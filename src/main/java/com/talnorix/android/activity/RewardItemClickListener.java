@@ -16,8 +16,9 @@ class RewardItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
+		// the list has a header row, so positions are shifted by one
 		DiscountInfo info = discount.items.get(position-1);
-		String id = info.getId();
+		String id = info.getGoodsId();
 		Intent intent = new Intent(discount, DiscountsDetail.class);
 		intent.putExtra("goodsId", id);
 		discount.startActivity(intent);
