@@ -179,15 +179,15 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 		// selected marks the first item of each run of equal keys: keys A, A, B, A give true,
 		// false, true, true. Only neighbours are compared, so one header per day needs the list
 		// ordered by date.
-		String nullMonth = monthKeys.get(0);
+		String previousKey = monthKeys.get(0);
 		items.get(0).selected = true;
 		for(int i=1; i<monthKeys.size(); i++){
-			String compareMonth = monthKeys.get(i);
-			if(nullMonth.equals(compareMonth)){
+			String key = monthKeys.get(i);
+			if(previousKey.equals(key)){
 				items.get(i).selected = false;
 			}else{
 				items.get(i).selected = true;
-				nullMonth = compareMonth;
+				previousKey = key;
 			}
 			Log.i("随手淘","i"+i+"|"+items.get(i).selected);
 		}
@@ -252,8 +252,8 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 		// ReleaseDiscounts before finishing.
 		case R.id.home_bt_action:
 			if("release".equals(comeFrom)){
-				Intent goDiscountDetail = new Intent(this, ReleaseDiscounts.class);
-				startActivity(goDiscountDetail);
+				Intent goRelease = new Intent(this, ReleaseDiscounts.class);
+				startActivity(goRelease);
 			}
 			finish();
 			break;
@@ -306,14 +306,14 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 			titleView.setText("优惠-我发布的");
 			tipView.setText("亲！有好东西要积极分享哦");
 			goButton.setText("现在发布");
-			listView.setOnItemClickListener(new RewardItemClickListener(this));
+			listView.setOnItemClickListener(new ReleaseItemClickListener(this));
 		}else if("reward".equals(comeFrom)){
 			loadAwardPage("");//加载自己打赏过的优惠信息
 			
 			titleView.setText("优惠-我打赏过的");
 			tipView.setText("施主！钱财乃身外之物，打赏点嘛");
 			goButton.setText("去打赏");
-			listView.setOnItemClickListener(new ReleaseItemClickListener(this));
+			listView.setOnItemClickListener(new RewardItemClickListener(this));
 		}
 	}
 	

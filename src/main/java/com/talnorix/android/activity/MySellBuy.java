@@ -33,7 +33,7 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 	String comeFrom;
 	PullToRefreshListView listView;
 	FavorAdapter adapter;
-	LaunchAdapter dialog;
+	LaunchAdapter launchAdapter;
 	ArrayList<GoodsInfo> items = new ArrayList<GoodsInfo>();
 	private ArrayList<String> monthKeys = new ArrayList<String>();
 	View emptyView = null;
@@ -143,11 +143,11 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		task.execute("secondhandService", object, pageIndex);
 	}
 	
-	public void deleteCollect(String goodsID, int position) {
+	public void deleteCollect(String collectId, int position) {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("serviceFunction", "delShCollect");
-			object.put("id", goodsID);
+			object.put("id", collectId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -184,21 +184,21 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 			info.month = theMonth;
 			info.day = theDay;
 			monthKeys.add(theMonth+theDay);
-			Log.i("随手淘",new StringBuilder(String.valueOf(info.selected)).toString());
+			Log.i("随手淘",String.valueOf(info.selected));
 			items.add(info);
 		}
 		
 		// selected marks the first item of each run of equal month-plus-day keys: A, A, B gives
 		// true, false, true. Only neighbours are compared, and the key has no year.
-		String nullMonth = monthKeys.get(0);
+		String previousKey = monthKeys.get(0);
 		items.get(0).selected = true;
 		for(int i=1; i<monthKeys.size(); i++){
-			String compareMonth = monthKeys.get(i);
-			if(nullMonth.equals(compareMonth)){
+			String key = monthKeys.get(i);
+			if(previousKey.equals(key)){
 				items.get(i).selected = false;
 			}else{
 				items.get(i).selected = true;
-				nullMonth = compareMonth;
+				previousKey = key;
 			}
 			Log.i("随手淘","i"+i+"|"+items.get(i).selected);
 		}
@@ -277,8 +277,8 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 		// actionButton gets this listener only in release mode, so this branch opens ReleaseGoods.
 		case R.id.home_bt_action:
 			if("release".equals(comeFrom)){
-				Intent goDiscountDetail = new Intent(this, ReleaseGoods.class);
-				startActivity(goDiscountDetail);
+				Intent goRelease = new Intent(this, ReleaseGoods.class);
+				startActivity(goRelease);
 			}
 			finish();
 			break;
@@ -288,8 +288,8 @@ public class MySellBuy extends BaseActivity implements View.OnClickListener{
 				startActivity(goRelease);
 			}else{
 				// Unlike MyDiscount, no comeFrom extra is passed to MainActivity here.
-				Intent intent2discount = new Intent(this, MainActivity.class);
-				startActivity(intent2discount);
+				Intent goMain = new Intent(this, MainActivity.class);
+				startActivity(goMain);
 			}
 			finish();
 			break;

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class ReleaseDiscountsResponseHandler implements ResultCallback {
 	final ReleaseDiscounts discounts;
 
-	ReleaseDiscountsResponseHandler (ReleaseDiscounts _discounts_) {
-		discounts = _discounts_;
+	ReleaseDiscountsResponseHandler (ReleaseDiscounts discounts) {
+		this.discounts = discounts;
 	}
 
 	/**
@@ -51,11 +51,11 @@ class ReleaseDiscountsResponseHandler implements ResultCallback {
 							// duplicates.
 							JSONArray array = jsonObj.getJSONArray("returnObj");
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject obj2 = (JSONObject) array.get(i);
+								JSONObject item = (JSONObject) array.get(i);
 
 								KeyValue kv = new KeyValue();
-								kv.key = obj2.getString("id");
-								kv.value = obj2.getString("name");
+								kv.key = item.getString("id");
+								kv.value = item.getString("name");
 
 								discounts.lineTypes.add(kv);
 							}

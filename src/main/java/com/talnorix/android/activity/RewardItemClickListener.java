@@ -14,10 +14,11 @@ class RewardItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
-		DiscountInfo info = (DiscountInfo)discount.items.get(position-1);
-		String id = info.getId();
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
+		// the list has a header row, so positions are shifted by one
+		DiscountInfo info = discount.items.get(position-1);
+		String id = info.getGoodsId();
 		Intent intent = new Intent(discount, DiscountsDetail.class);
 		intent.putExtra("goodsId", id);
 		discount.startActivity(intent);
