@@ -111,7 +111,7 @@ public class DiscountsTest extends AppTestBase {
 	ListView openTab() throws Exception {
 		MainActivity main = launch(MainActivity.class, new Intent().putExtra("comeFrom", "discount"));
 		ListView list = main.findViewById(R.id.listview);
-		waitFor(() -> SharedPrefs.getBoolean2(app, "isRegUser", false) && list.getAdapter() != null);
+		waitFor(() -> SharedPrefs.getBoolean(app, "isRegUser", false) && list.getAdapter() != null);
 		return list;
 	}
 

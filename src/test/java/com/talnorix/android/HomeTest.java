@@ -228,7 +228,7 @@ public class HomeTest extends AppTestBase {
 		idle();
 		assertTrue(shown(R.id.relayout_menu));
 		assertEquals(6, main.categoryGrid.getChildCount());
-		assertTrue(SharedPrefs.getString2(app, "realse_goods_category", "").contains("图书教材"));
+		assertTrue(SharedPrefs.getString(app, "realse_goods_category", "").contains("图书教材"));
 		Button book = (Button) main.categoryGrid.getChildAt(2);
 		assertEquals("图书教材", book.getText().toString());
 		book.performClick();

@@ -143,8 +143,8 @@ public class LaunchTest extends AppTestBase {
 		waitFor(() -> started(splash) != null);
 		assertTrue(opened(splash, ServiceItems.class));
 		assertTrue(splash.isFinishing());
-		assertFalse(SharedPrefs.getBoolean2(app, "need_update", true));
-		assertEquals("1.0", SharedPrefs.getString2(app, "server_version", null));
+		assertFalse(SharedPrefs.getBoolean(app, "need_update", true));
+		assertEquals("1.0", SharedPrefs.getString(app, "server_version", null));
 
 		SharedPrefs.putBoolean(app, "is_read_service_items", true);
 		LoadingActivity again = launch(LoadingActivity.class, null);
@@ -156,9 +156,9 @@ public class LaunchTest extends AppTestBase {
 	public void updateStoresVersionAndDownloadsNowWithProgress() throws Exception {
 		APK.delete();
 		LoadingActivity splash = offered();
-		assertTrue(SharedPrefs.getBoolean2(app, "need_update", false));
-		assertEquals("2.0", SharedPrefs.getString2(app, "server_version", null));
-		assertEquals(APK_URL, SharedPrefs.getString2(app, "updateurl", null));
+		assertTrue(SharedPrefs.getBoolean(app, "need_update", false));
+		assertEquals("2.0", SharedPrefs.getString(app, "server_version", null));
+		assertEquals(APK_URL, SharedPrefs.getString(app, "updateurl", null));
 
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(splash.progressDialogBuilder.isShowing());
@@ -273,7 +273,7 @@ public class LaunchTest extends AppTestBase {
 		assertEquals(app.getString(R.string.service_items),
 				((TextView) terms.findViewById(R.id.service_items_tx)).getText().toString());
 		click(terms, R.id.btn_agree_service);
-		assertTrue(SharedPrefs.getBoolean2(app, "is_read_service_items", false));
+		assertTrue(SharedPrefs.getBoolean(app, "is_read_service_items", false));
 		assertTrue(opened(terms, MainActivity.class));
 		assertTrue(terms.isFinishing());
 
@@ -336,7 +336,7 @@ public class LaunchTest extends AppTestBase {
 		ViewGroup content = (ViewGroup) main.findViewById(R.id.main_content);
 
 		// Home: the menu lists the goods categories; choosing one closes it
-		waitFor(() -> SharedPrefs.getString2(app, "realse_goods_category", null) != null);
+		waitFor(() -> SharedPrefs.getString(app, "realse_goods_category", null) != null);
 		content.getChildAt(0).findViewById(R.id.home_bt_classify).performClick();
 		idle();
 		assertEquals(View.VISIBLE, menu.getVisibility());
@@ -347,7 +347,7 @@ public class LaunchTest extends AppTestBase {
 		// Discount: opens with its own categories; a tap on the backdrop closes it
 		click(main, R.id.tab_discount);
 		// its requests run one after another: registration answers after the categories
-		waitFor(() -> SharedPrefs.getBoolean2(app, "isRegUser", false));
+		waitFor(() -> SharedPrefs.getBoolean(app, "isRegUser", false));
 		content.getChildAt(1).findViewById(R.id.home_bt_classify).performClick();
 		idle();
 		assertEquals(View.VISIBLE, menu.getVisibility());

@@ -90,7 +90,7 @@ public class MyMoreTest extends AppTestBase {
 	/** The My tab once registered and loaded. */
 	View myPage(MainActivity a) throws Exception {
 		final View page = fragment(a).getView();
-		waitFor(() -> SharedPrefs.getBoolean2(app, "isRegUser", false)
+		waitFor(() -> SharedPrefs.getBoolean(app, "isRegUser", false)
 				&& !str(page, R.id.cashAmount).equals("0"));
 		return page;
 	}
@@ -155,7 +155,7 @@ public class MyMoreTest extends AppTestBase {
 		setPhone(PHONE);
 		Invite invite = invite();
 		sendCode(invite, inviterCode, "恭喜您，奖励有效，获得20富米！");
-		assertTrue(SharedPrefs.getBoolean2(app, "invited", false));
+		assertTrue(SharedPrefs.getBoolean(app, "invited", false));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, invite.inviteBox.getVisibility());
@@ -169,7 +169,7 @@ public class MyMoreTest extends AppTestBase {
 		sendCode(invite, "", "请输入邀请码");
 		sendCode(invite, own, "不能填写自己的邀请码");
 		sendCode(invite, "ZZZZZZ", "邀请码不存在");
-		assertFalse(SharedPrefs.getBoolean2(app, "invited", false));
+		assertFalse(SharedPrefs.getBoolean(app, "invited", false));
 		assertEquals(View.VISIBLE, invite.inviteBox.getVisibility());
 	}
 
@@ -224,7 +224,7 @@ public class MyMoreTest extends AppTestBase {
 		server.stop();
 		server = BackendServer.start(18080, serverVersion);
 		launch(LoadingActivity.class, null);
-		waitFor(() -> serverVersion.equals(SharedPrefs.getString2(app, "server_version", "")));
+		waitFor(() -> serverVersion.equals(SharedPrefs.getString(app, "server_version", "")));
 		return launch(VersionUpdate.class, null);
 	}
 

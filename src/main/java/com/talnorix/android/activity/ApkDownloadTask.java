@@ -57,7 +57,7 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 			}else if(status!=HttpStatus.SC_PARTIAL_CONTENT){
 				throw new IOException("download failed: HTTP " + status);
 			}
-			long fileSize = SharedPrefs.getLong2(activity, fileName, 0l);
+			long fileSize = SharedPrefs.getLong(activity, fileName, 0l);
 			if(fileSize==0l){
 				fileSize = response.getEntity().getContentLength() + doneBytes;
 				SharedPrefs.putLong(activity, fileName, fileSize);

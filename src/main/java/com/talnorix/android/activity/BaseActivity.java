@@ -21,8 +21,8 @@ public class BaseActivity extends FragmentActivity
 {
 	public LoadingDialog loadingDialog;
 	public boolean networkReady = true;
-	public boolean isDirty = false;
-	public boolean isLocked = false;
+	public boolean mobileConnected = false;
+	public boolean wifiConnected = false;
 	private BroadcastReceiver connectionReceiver;
 
 	public BaseActivity() {

@@ -43,8 +43,8 @@ class DiscountListCallback implements ResultCallback {
 							discount.emptyView = LayoutInflater.from(discount).inflate(R.layout.list_footer, null);
 							discount.listView.addFooterView(discount.emptyView);
 						}
-						discount.dialog = new DiscountListAdapter(discount);
-						discount.listView.setAdapter(discount.dialog);
+						discount.discountListAdapter = new DiscountListAdapter(discount);
+						discount.listView.setAdapter(discount.discountListAdapter);
 					}else{
 						discount.listView.setVisibility(View.GONE);
 					}

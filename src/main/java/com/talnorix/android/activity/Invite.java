@@ -69,7 +69,7 @@ public class Invite extends BaseActivity implements View.OnClickListener {
 
 		// The box is offered only while the server allows entering a code and none was accepted
 		// on this device.
-		if (!codeEnabled || SharedPrefs.getBoolean2(this, "invited", false)) {
+		if (!codeEnabled || SharedPrefs.getBoolean(this, "invited", false)) {
 			inviteBox.setVisibility(View.GONE);
 		}
 	}

@@ -103,7 +103,7 @@ public class LoadingActivity extends BaseActivity {
 	 */
 	public void enterNextScreen() {
 		Intent intent;
-		if (!SharedPrefs.getBoolean2(this, "is_read_service_items", false)) {
+		if (!SharedPrefs.getBoolean(this, "is_read_service_items", false)) {
 			intent = new Intent(this, ServiceItems.class);
 		} else {
 			intent = new Intent(this, MainActivity.class);

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * Shows the fragment of the tab, creating it on first use, and hides the one shown before.
 	 */
 	private void selectTab(int index) {
-		hideProgress();
+		hideCategoryMenu();
 		Fragment fragment = fragments[index];
 		if (fragment != null && fragment == currentFragment) {
 			return;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			showPublishMenu();
 			break;
 		case R.id.relayout_menu:
-			hideProgress();
+			hideCategoryMenu();
 			break;
 		default:
 			break;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * 显示发布菜单
 	 */
 	private void showPublishMenu() {
-		hideProgress();
+		hideCategoryMenu();
 		publishLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 显示分类菜单
 	 */
-	public void showProgress() {
+	public void showCategoryMenu() {
 		categoryGrid.setVisibility(View.VISIBLE);
 		menuLayout.setVisibility(View.VISIBLE);
 	}
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 隐藏分类菜单
 	 */
-	public void hideProgress() {
+	public void hideCategoryMenu() {
 		menuLayout.setVisibility(View.GONE);
 	}
 

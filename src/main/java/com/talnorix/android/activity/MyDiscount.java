@@ -37,7 +37,7 @@ public class MyDiscount extends BaseActivity implements View.OnClickListener {
 	String comeFrom;
 	PullToRefreshListView listView;
 	DiscountAdapter adapter;
-	DiscountListAdapter dialog;
+	DiscountListAdapter discountListAdapter;
 	
 	/**
 	 * Shared by both modes; each parse method clears it before refilling.

@@ -30,20 +30,18 @@ class NetworkReceiver extends BroadcastReceiver {
 			if ((network != null) && network.isConnected()) {
 				networkActivity.networkReady = true;
 				Log.d("随手淘", "有网络");
-				// Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE; isLocked receives
-				// the Wi-Fi state and isDirty the mobile state. A null info keeps the previous
-				// value.
+				// A null info keeps the previous value.
 				NetworkInfo info = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
 				if (info != null) {
-					networkActivity.isLocked = info.isConnected(); // wifi
+					networkActivity.wifiConnected = info.isConnected(); // wifi
 
 				}
 				info = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // Mobile
 				if (info != null) {
-					networkActivity.isDirty = info.isConnected();
+					networkActivity.mobileConnected = info.isConnected();
 				}
-				Log.d("随手淘", networkActivity.isLocked ? "wifi已连接" : "wifi无连接");
-				Log.d("随手淘", networkActivity.isDirty ? "Mobile已连接" : "Mobile无连接");
+				Log.d("随手淘", networkActivity.wifiConnected ? "wifi已连接" : "wifi无连接");
+				Log.d("随手淘", networkActivity.mobileConnected ? "Mobile已连接" : "Mobile无连接");
 			} else if (networkActivity.networkReady) {
 				networkActivity.networkReady = false;
 				Log.d("随手淘", "没网络");

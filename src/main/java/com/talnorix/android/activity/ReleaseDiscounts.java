@@ -236,7 +236,7 @@ public class ReleaseDiscounts extends BaseActivity implements View.OnClickListen
 
         // The cached category list is a JSON array of objects with id and name. When the cache is
         // present, the goods types are not requested from the server.
-        String categoryStr = SharedPrefs.getString2(this, "realse_discounts_category", "");
+        String categoryStr = SharedPrefs.getString(this, "realse_discounts_category", "");
 
         if (!categoryStr.equals("")) {
             try {

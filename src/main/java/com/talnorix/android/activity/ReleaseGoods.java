@@ -212,14 +212,14 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 		
 		// Stored mobile and location prefill the form. Edit mode overwrites both below with the
 		// listing's values.
-		lastMobile = SharedPrefs.getString2(this, "last_mobile", "");
+		lastMobile = SharedPrefs.getString(this, "last_mobile", "");
 		mobileEdit.setText(lastMobile);
-		lastLocation = SharedPrefs.getString2(this, "last_location", "龙华厂区及周边");
+		lastLocation = SharedPrefs.getString(this, "last_location", "龙华厂区及周边");
 		addressEdit.setText(lastLocation);
 		
 		// Cached categories are stored as a JSON array of {id, name}. When nothing is cached,
 		// parsing is skipped and typeId stays null.
-		String categoryString = SharedPrefs.getString2(this, "realse_goods_category", "");
+		String categoryString = SharedPrefs.getString(this, "realse_goods_category", "");
 		if(!categoryString.equals("")){
 			try {
 				JSONArray jsonArray = new JSONArray(categoryString);

@@ -49,7 +49,7 @@ public class ServiceItems extends BaseActivity implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 		
 		// Once agreed, the screen is read-only: the agree button is hidden and only back remains.
-		if(SharedPrefs.getBoolean2(this, "is_read_service_items", false)){
+		if(SharedPrefs.getBoolean(this, "is_read_service_items", false)){
 			agreeButton.setVisibility(View.GONE);
 		}
 	}

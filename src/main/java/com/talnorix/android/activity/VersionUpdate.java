@@ -27,7 +27,7 @@ public class VersionUpdate extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_update:
 			// The URL comes from prefs, not the screen. The service is started whether or not one
 			// has been stored.
-			String updateUrl = SharedPrefs.getString2(this, "updateurl", "");
+			String updateUrl = SharedPrefs.getString(this, "updateurl", "");
 			Intent i = new Intent(this,UpdateService.class);
 			// titleId is passed as a resource id, not as the resolved text.
 			i.putExtra("titleId", R.string.app_name);
@@ -58,10 +58,10 @@ public class VersionUpdate extends BaseActivity implements View.OnClickListener 
 		currentVersionText.setText("当前版本："
 				+ CommonUtils.getVersionName(this));
 		latestVersionText.setText("最新版本："
-				+ SharedPrefs.getString2(this, "server_version", ""));
+				+ SharedPrefs.getString(this, "server_version", ""));
 		// Without the need_update flag, both the update button and the new badge are hidden,
 		// leaving only the version texts.
-		if(!SharedPrefs.getBoolean2(this, "need_update", false)){
+		if(!SharedPrefs.getBoolean(this, "need_update", false)){
 			updateButton.setVisibility(View.GONE);
 			newImage.setVisibility(View.GONE);
 		}

@@ -41,7 +41,7 @@ class CategoryClickListener implements View.OnClickListener {
 					categoryAdapter.fragment.currentTypeId);
 		}
 		// selectedTypeId is recorded so the adapter restyles this button when the menu is rebuilt.
-		categoryAdapter.fragment.mainActivity.hideProgress();
+		categoryAdapter.fragment.mainActivity.hideCategoryMenu();
 		categoryAdapter.fragment.selectedTypeId = categoryAdapter.fragment.currentTypeId;
 	}
 

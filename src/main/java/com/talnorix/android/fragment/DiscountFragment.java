@@ -234,7 +234,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 
 		// registerMember is sent on every start until an accepted action 10 response stores
 		// isRegUser as true.
-		boolean isRegisted = SharedPrefs.getBoolean2(getActivity(), "isRegUser", false);
+		boolean isRegisted = SharedPrefs.getBoolean(getActivity(), "isRegUser", false);
 		if (!isRegisted) {
 			registerMember();
 		}
@@ -374,7 +374,7 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void showCategoryMenu() {
 		mainActivity.setCategoryAdapter(categoryAdapter);
-		mainActivity.showProgress();
+		mainActivity.showCategoryMenu();
 
 	}
 

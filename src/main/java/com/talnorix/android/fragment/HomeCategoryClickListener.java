@@ -42,7 +42,7 @@ class HomeCategoryClickListener implements View.OnClickListener {
 			adapter.owner.loadNearGoods("pull_to_refresh",
 					adapter.owner.nearPage, adapter.owner.selectedTypeId);
 		}
-		adapter.owner.mainActivity.hideProgress();
+		adapter.owner.mainActivity.hideCategoryMenu();
 		// Stored last so the next rebind of the category list highlights this choice.
 		adapter.owner.lastSelectedTypeId = adapter.owner.selectedTypeId;
 	}

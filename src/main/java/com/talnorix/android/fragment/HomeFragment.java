@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	private void showCategories() {
 		mainActivity.setCategoryAdapter(categoryAdapter);
-		mainActivity.showProgress(); // 显示分类列表
+		mainActivity.showCategoryMenu(); // 显示分类列表
 	}
 
 	/**

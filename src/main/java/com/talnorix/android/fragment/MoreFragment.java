@@ -68,7 +68,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
     	helpLayout.setOnClickListener(this);
     	
     	//显示版本更新提示
-        boolean needUpdate = SharedPrefs.getBoolean2(appContext, "need_update", false);
+        boolean needUpdate = SharedPrefs.getBoolean(appContext, "need_update", false);
         ImageView newImage = (ImageView)getView().findViewById(R.id.img_new);
         if(!needUpdate){
         	newImage.setVisibility(View.GONE);

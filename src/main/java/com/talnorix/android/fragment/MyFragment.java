@@ -58,7 +58,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 	@Override
 	public void onComplete() {
 		// 检查是否已经注册为网批会员
-		boolean isRegUser = SharedPrefs.getBoolean2(getActivity(),
+		boolean isRegUser = SharedPrefs.getBoolean(getActivity(),
 				"isRegUser", false);
 		if (!isRegUser) {
 			registerMember();
@@ -78,7 +78,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ta
 		listener = (TaskCallback) this.getActivity();
 		
 		// 检查是否已经注册为网批会员
-		boolean isRegUser = SharedPrefs.getBoolean2(getActivity(),
+		boolean isRegUser = SharedPrefs.getBoolean(getActivity(),
 				"isRegUser", false);
 		if (!isRegUser) {
 			registerMember();

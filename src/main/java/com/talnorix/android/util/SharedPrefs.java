@@ -26,15 +26,15 @@ public class SharedPrefs {
 		prefs(context).edit().putLong(key, value).commit();
 	}
 
-	public static String getString2(Context context, String key, String defValue) {
+	public static String getString(Context context, String key, String defValue) {
 		return prefs(context).getString(key, defValue);
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defValue) {
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
 		return prefs(context).getBoolean(key, defValue);
 	}
 
-	public static long getLong2(Context context, String key, long defValue) {
+	public static long getLong(Context context, String key, long defValue) {
 		return prefs(context).getLong(key, defValue);
 	}
 }
