@@ -19,27 +19,27 @@ class ClearImageConfirmListener implements DialogInterface.OnClickListener {
 		// Clears the first picture that is set, checking indexPicSet, then goodsPicSet2; if
 		// neither is set the third slot is cleared whatever goodsPicSet3 holds. Flag and
 		// placeholder are reset before the file goes.
-		File appIconFile;
+		File picFile;
 		if (parent.releaseDiscounts.indexPicSet) {
-			appIconFile = new File(parent.releaseDiscounts.picDir + "/indexpic.jpg");
+			picFile = new File(parent.releaseDiscounts.picDir + "/indexpic.jpg");
 			parent.releaseDiscounts.indexPicSet = false;
 			parent.releaseDiscounts.indexPicture
 					.setImageResource(R.drawable.publish_bt_1stpic);
 		} else if (parent.releaseDiscounts.goodsPicSet2) {
-			appIconFile = new File(parent.releaseDiscounts.picDir + "/pic2.jpg");
+			picFile = new File(parent.releaseDiscounts.picDir + "/pic2.jpg");
 			parent.releaseDiscounts.goodsPicSet2 = false;
 			parent.releaseDiscounts.goodsPicture2
 					.setImageResource(R.drawable.publish_bt_2ndpic);
 		} else {
-			appIconFile = new File(parent.releaseDiscounts.picDir + "/pic3.jpg");
+			picFile = new File(parent.releaseDiscounts.picDir + "/pic3.jpg");
 			parent.releaseDiscounts.goodsPicSet3 = false;
 			parent.releaseDiscounts.goodsPicture3
 					.setImageResource(R.drawable.publish_bt_2ndpic);
 		}
 		// The file is deleted only if present, so clearing an unsaved picture touches nothing on
 		// disk.
-		if (appIconFile.exists()) {
-			appIconFile.delete();
+		if (picFile.exists()) {
+			picFile.delete();
 		}
 	}
 }

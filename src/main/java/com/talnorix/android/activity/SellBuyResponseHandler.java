@@ -24,7 +24,7 @@ class SellBuyResponseHandler implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(final int flag, final String resultMsg, final Object sign) {
+	public void onResult(final int flag, final String resultMsg, final Object extra) {
 		if (mySellBuy.loadingDialog.isShowing()) {
 			mySellBuy.loadingDialog.dismiss();
 		}
@@ -59,9 +59,9 @@ class SellBuyResponseHandler implements ResultCallback {
 					} else {
 						mySellBuy.listView.setVisibility(View.GONE);
 					}
-					// sign is a String for flags 1 and 6; only a pull-to-refresh request needs the
+					// extra is a String for flags 1 and 6; only a pull-to-refresh request needs the
 					// refresh header closed.
-					if (((String) sign).equals("pull_to_refresh")) {
+					if (((String) extra).equals("pull_to_refresh")) {
 						mySellBuy.listView.onRefreshComplete();
 					}
 					break;
@@ -85,7 +85,7 @@ class SellBuyResponseHandler implements ResultCallback {
 					// Unlike flag 1, the adapter is replaced even when no rows came back.
 					mySellBuy.adapter = new FavorAdapter(mySellBuy);
 					mySellBuy.listView.setAdapter(mySellBuy.adapter);
-					if (((String) sign).equals("pull_to_refresh")) {
+					if (((String) extra).equals("pull_to_refresh")) {
 						mySellBuy.listView.onRefreshComplete();
 					}
 					break;
@@ -93,8 +93,8 @@ class SellBuyResponseHandler implements ResultCallback {
 				case 3:
 					CommonUtils.showAlertDialog(mySellBuy, "删除成功");
 					// 删除当前item
-					final int p = (Integer) sign;
-					// sign must be an Integer; unboxed to int it removes by index, not by value.
+					final int p = (Integer) extra;
+					// extra must be an Integer; unboxed to int it removes by index, not by value.
 					mySellBuy.items.remove(p);
 					mySellBuy.adapter.notifyDataSetChanged();
 					break;
@@ -109,8 +109,8 @@ class SellBuyResponseHandler implements ResultCallback {
 					break;
 
 				case 5:
-					final JSONObject obj2 = result.getJSONObject("returnObj");
-					final JSONArray imageAddrList = obj2.getJSONArray("imageAddrList");
+					final JSONObject goods = result.getJSONObject("returnObj");
+					final JSONArray imageAddrList = goods.getJSONArray("imageAddrList");
 					final String[] arr = new String[imageAddrList.length()];
 					for (int i = 0; i < imageAddrList.length(); i++) {
 						arr[i] = imageAddrList.get(i).toString();
@@ -118,17 +118,17 @@ class SellBuyResponseHandler implements ResultCallback {
 					final Intent intent = new Intent(mySellBuy, ReleaseGoods.class);
 					intent.putExtra("from", MySellBuy.class.getSimpleName());
 					intent.putExtra("imagePaths", arr);
-					intent.putExtra("viewNum", obj2.getLong("viewNum"));
-					intent.putExtra("collectNum", obj2.getLong("collectNum"));
+					intent.putExtra("viewNum", goods.getLong("viewNum"));
+					intent.putExtra("collectNum", goods.getLong("collectNum"));
 					// price arrives as a long and is passed on as text formatted by formatYuan.
-					intent.putExtra("price", CommonUtils.formatYuan(obj2.getLong("price")));
-					intent.putExtra("brief", obj2.getString("brief"));
-					intent.putExtra("address", obj2.getString("address"));
-					intent.putExtra("goodsId", obj2.getString("id"));
-					intent.putExtra("collected", obj2.getBoolean("collected"));
-					intent.putExtra("status", obj2.getString("status"));
-					intent.putExtra("mobile", obj2.getString("mobile"));
-					intent.putExtra("type", obj2.getString("typeId"));
+					intent.putExtra("price", CommonUtils.formatYuan(goods.getLong("price")));
+					intent.putExtra("brief", goods.getString("brief"));
+					intent.putExtra("address", goods.getString("address"));
+					intent.putExtra("goodsId", goods.getString("id"));
+					intent.putExtra("collected", goods.getBoolean("collected"));
+					intent.putExtra("status", goods.getString("status"));
+					intent.putExtra("mobile", goods.getString("mobile"));
+					intent.putExtra("type", goods.getString("typeId"));
 					mySellBuy.startActivity(intent);
 					break;
 				default:
@@ -139,7 +139,7 @@ class SellBuyResponseHandler implements ResultCallback {
 				CommonUtils.showAlertDialog(mySellBuy, errorInfo);
 			}
 		} catch (final Exception e) {
-			// Any parse error, missing key or wrong sign type ends here with the generic JSON
+			// Any parse error, missing key or wrong extra type ends here with the generic JSON
 			// alert.
 			e.printStackTrace();
 			CommonUtils.showAlertDialog(mySellBuy, mySellBuy.getString(R.string.json_exception));

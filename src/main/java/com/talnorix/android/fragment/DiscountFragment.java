@@ -591,32 +591,27 @@ public class DiscountFragment extends BaseFragment implements View.OnClickListen
 		switch (key) {
 		case categoryLifeCode:
 			b.setBackgroundResource(onBackgroundRes[0]);
-			Color c = new Color();
-			b.setTextColor(c.parseColor(categoryTextColors[0]));
+			b.setTextColor(Color.parseColor(categoryTextColors[0]));
 			setSelectedIcon(b, 0);
 			break;
 		case categoryFoodCode:
 			b.setBackgroundResource(onBackgroundRes[1]);
-			Color c1 = new Color();
-			b.setTextColor(c1.parseColor(categoryTextColors[1]));
+			b.setTextColor(Color.parseColor(categoryTextColors[1]));
 			setSelectedIcon(b, 1);
 			break;
 		case categoryDigitalCode:
 			b.setBackgroundResource(onBackgroundRes[2]);
-			Color c2 = new Color();
-			b.setTextColor(c2.parseColor(categoryTextColors[2]));
+			b.setTextColor(Color.parseColor(categoryTextColors[2]));
 			setSelectedIcon(b, 2);
 			break;
 		case categoryOtherCode:
 			b.setBackgroundResource(onBackgroundRes[3]);
-			Color c3 = new Color();
-			b.setTextColor(c3.parseColor(categoryTextColors[3]));
+			b.setTextColor(Color.parseColor(categoryTextColors[3]));
 			setSelectedIcon(b, 3);
 			break;
 		case categoryAllCode:
 			b.setBackgroundResource(onBackgroundRes[4]);
-			Color c4 = new Color();
-			b.setTextColor(c4.parseColor(categoryTextColors[4]));
+			b.setTextColor(Color.parseColor(categoryTextColors[4]));
 			setSelectedIcon(b, 4);
 			break;
 		}

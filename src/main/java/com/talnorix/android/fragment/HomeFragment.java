@@ -356,37 +356,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		switch (cid) {
 		case categoryFree:
 			button.setBackgroundResource(categoryBackgrounds[0]);
-			new Color();
 			button.setTextColor(Color.parseColor(categoryColors[0]));
 			setCategoryOnIcon(button, 0);
 			break;
 		case categoryLife:
 			button.setBackgroundResource(categoryBackgrounds[1]);
-			new Color();
 			button.setTextColor(Color.parseColor(categoryColors[1]));
 			setCategoryOnIcon(button, 1);
 			break;
 		case categoryBook:
 			button.setBackgroundResource(categoryBackgrounds[2]);
-			new Color();
 			button.setTextColor(Color.parseColor(categoryColors[2]));
 			setCategoryOnIcon(button, 2);
 			break;
 		case categoryDigital:
 			button.setBackgroundResource(categoryBackgrounds[3]);
-			new Color();
 			button.setTextColor(Color.parseColor(categoryColors[3]));
 			setCategoryOnIcon(button, 3);
 			break;
 		case categoryJob:
 			button.setBackgroundResource(categoryBackgrounds[4]);
-			new Color();
 			button.setTextColor(Color.parseColor(categoryColors[4]));
 			setCategoryOnIcon(button, 4);
 			break;
 		case categoryAll:
 			button.setBackgroundResource(categoryBackgrounds[5]);
-			new Color();
 			button.setTextColor(Color.parseColor(categoryColors[5]));
 			setCategoryOnIcon(button, 5);
 		}

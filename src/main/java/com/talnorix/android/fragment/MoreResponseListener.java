@@ -32,12 +32,12 @@ class MoreResponseListener implements ResultCallback {
 			}
 		}else{
 			try {
-				JSONObject obj0 = new JSONObject(json);
-				boolean result = obj0.getBoolean("result");
+				JSONObject jsonObj = new JSONObject(json);
+				boolean result = jsonObj.getBoolean("result");
 
 				if (result) {
 					
-					JSONObject obj = obj0.getJSONObject("returnObj");
+					JSONObject obj = jsonObj.getJSONObject("returnObj");
 					
 					switch (action) {
 					
@@ -50,7 +50,7 @@ class MoreResponseListener implements ResultCallback {
 					}
 					
 				} else {
-					String errorInfo = obj0.getString("errorInfo");
+					String errorInfo = jsonObj.getString("errorInfo");
 					
 					//针对签到领富米失败的提示框
 					if (action == 2){

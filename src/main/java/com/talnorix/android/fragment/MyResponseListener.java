@@ -35,11 +35,11 @@ class MyResponseListener implements ResultCallback {
 			}
 		}else{
 			try {
-				JSONObject obj0 = new JSONObject(json);
-				boolean result = obj0.getBoolean("result");
+				JSONObject jsonObj = new JSONObject(json);
+				boolean result = jsonObj.getBoolean("result");
 
 				if (result) {
-					JSONObject obj = obj0.getJSONObject("returnObj");
+					JSONObject obj = jsonObj.getJSONObject("returnObj");
 					
 					switch (action) {
 					case 1:
@@ -89,7 +89,7 @@ class MyResponseListener implements ResultCallback {
 					}
 					
 				} else {
-					String errorInfo = obj0.getString("errorInfo");
+					String errorInfo = jsonObj.getString("errorInfo");
 					
 					//针对签到领富米失败的提示框
 					if (action == 2){
