@@ -198,26 +198,6 @@ public class GoodsDetail extends BaseActivity implements View.OnClickListener, R
 	}
 
 	/**
-	 * Opens ReleaseGoods in edit mode with the same extras MySellBuy gives it.
-	 */
-	void openEditPage(JSONObject goods, String[] imgUrls) throws JSONException {
-		Intent intent = new Intent(this, ReleaseGoods.class);
-		intent.putExtra("from", MySellBuy.class.getSimpleName());
-		intent.putExtra("imagePaths", imgUrls);
-		intent.putExtra("viewNum", goods.getLong("viewNum"));
-		intent.putExtra("collectNum", goods.getLong("collectNum"));
-		intent.putExtra("price", CommonUtils.formatYuan(goods.getLong("price")));
-		intent.putExtra("brief", goods.getString("brief"));
-		intent.putExtra("address", goods.getString("address"));
-		intent.putExtra("goodsId", goods.getString("id"));
-		intent.putExtra("collected", goods.getBoolean("collected"));
-		intent.putExtra("status", goods.getString("status"));
-		intent.putExtra("mobile", goods.getString("mobile"));
-		intent.putExtra("type", goods.getString("typeId"));
-		startActivity(intent);
-	}
-
-	/**
 	 * The share button appears once the goods are shown; it shares the brief.
 	 */
 	void initShare() {

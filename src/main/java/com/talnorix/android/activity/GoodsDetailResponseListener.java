@@ -56,7 +56,7 @@ class GoodsDetailResponseListener implements ResultCallback {
 					goodsDetail.bindGoods(retObj, imgUrls);
 					goodsDetail.initShare();
 				}else if ( (Integer)extra == 102){
-					goodsDetail.openEditPage(retObj, imgUrls);
+					goodsDetail.startActivity(ReleaseGoods.editIntent(goodsDetail, retObj, imgUrls));
 				}
 				break;
 			case 6: 

@@ -1,6 +1,7 @@
 package com.talnorix.android.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -417,6 +418,28 @@ public class ReleaseGoods extends BaseActivity implements View.OnClickListener {
 	private static final int[] ASPECT_RATIO = { 1, 1 };
 
 	private static final int[] OUTPUT_SIZE = { 480, 480 };
+
+	/**
+	 * The intent that opens this screen in edit mode for goods as the goods detail request returns
+	 * them, with arr holding their picture addresses.
+	 */
+	static Intent editIntent(Context context, JSONObject goods, String[] arr) throws JSONException {
+		final Intent intent = new Intent(context, ReleaseGoods.class);
+		intent.putExtra("from", MySellBuy.class.getSimpleName());
+		intent.putExtra("imagePaths", arr);
+		intent.putExtra("viewNum", goods.getLong("viewNum"));
+		intent.putExtra("collectNum", goods.getLong("collectNum"));
+		// price arrives as a long and is passed on as text formatted by formatYuan.
+		intent.putExtra("price", CommonUtils.formatYuan(goods.getLong("price")));
+		intent.putExtra("brief", goods.getString("brief"));
+		intent.putExtra("address", goods.getString("address"));
+		intent.putExtra("goodsId", goods.getString("id"));
+		intent.putExtra("collected", goods.getBoolean("collected"));
+		intent.putExtra("status", goods.getString("status"));
+		intent.putExtra("mobile", goods.getString("mobile"));
+		intent.putExtra("type", goods.getString("typeId"));
+		return intent;
+	}
 
 	// Codes 1-3 and 10-12 start cropping, 4-9 show the cropped picture.
 	@Override

@@ -1,6 +1,5 @@
 package com.talnorix.android.activity;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -115,21 +114,7 @@ class SellBuyResponseHandler implements ResultCallback {
 					for (int i = 0; i < imageAddrList.length(); i++) {
 						arr[i] = imageAddrList.get(i).toString();
 					}
-					final Intent intent = new Intent(mySellBuy, ReleaseGoods.class);
-					intent.putExtra("from", MySellBuy.class.getSimpleName());
-					intent.putExtra("imagePaths", arr);
-					intent.putExtra("viewNum", goods.getLong("viewNum"));
-					intent.putExtra("collectNum", goods.getLong("collectNum"));
-					// price arrives as a long and is passed on as text formatted by formatYuan.
-					intent.putExtra("price", CommonUtils.formatYuan(goods.getLong("price")));
-					intent.putExtra("brief", goods.getString("brief"));
-					intent.putExtra("address", goods.getString("address"));
-					intent.putExtra("goodsId", goods.getString("id"));
-					intent.putExtra("collected", goods.getBoolean("collected"));
-					intent.putExtra("status", goods.getString("status"));
-					intent.putExtra("mobile", goods.getString("mobile"));
-					intent.putExtra("type", goods.getString("typeId"));
-					mySellBuy.startActivity(intent);
+					mySellBuy.startActivity(ReleaseGoods.editIntent(mySellBuy, goods, arr));
 					break;
 				default:
 					break;
