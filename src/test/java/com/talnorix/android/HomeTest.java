@@ -150,6 +150,14 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void hotGoodsStandInTwoColumnsSideBySide() throws Exception {
+		publishMany(2, "2");
+		open();
+		idle();
+		assertNotEquals(hot.getChildAt(1).getLeft(), hot.getChildAt(2).getLeft());
+	}
+
+	@Test
 	public void hotGoodsPullRefreshAndGoToTop() throws Exception {
 		publishMany(12, "2");
 		open();

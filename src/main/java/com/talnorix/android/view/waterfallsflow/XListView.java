@@ -49,7 +49,6 @@ public class XListView extends WaterfallAbsListView {
 	}
 
 	private void init(Context context) {
-		setColumnCount(2);
 		headerView = new PullHeader(context);
 		addHeaderView(headerView, null, false);
 
